@@ -1,0 +1,46 @@
+package com.prirara.application.lazytask.ui;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import butterknife.ButterKnife;
+
+import com.prirara.application.lazytask.R;
+
+/**
+ * Code Generated por ButterKnife: do not edit!
+ */
+public class ChangePaypsdActivity$$ViewInjector<T extends com.prirara.application.lazytask.ui.ChangePaypsdActivity> implements ButterKnife.Injector<T> {
+    @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
+        View view;
+        view = finder.findRequiredView(source, R.id.change_paypsd_linear_1, "field 'linearLayout_1'");
+        target.linearLayout_1 = finder.castView(view, R.id.change_paypsd_linear_1, "field 'linearLayout_1'");
+        view = finder.findRequiredView(source, R.id.change_paypsd_old_linear, "field 'linearLayout_3'");
+        target.linearLayout_3 = finder.castView(view, R.id.change_paypsd_old_linear, "field 'linearLayout_3'");
+        view = finder.findRequiredView(source, R.id.change_paypsd_rel_1, "field 'relativeLayout_1'");
+        target.relativeLayout_1 = finder.castView(view, R.id.change_paypsd_rel_1, "field 'relativeLayout_1'");
+        view = finder.findRequiredView(source, R.id.change_paypsd_new_1, "field 'editText_2'");
+        target.editText_2 = finder.castView(view, R.id.change_paypsd_new_1, "field 'editText_2'");
+        view = finder.findRequiredView(source, R.id.change_paypsd_new_2, "field 'editText_3'");
+        target.editText_3 = finder.castView(view, R.id.change_paypsd_new_2, "field 'editText_3'");
+        view = finder.findRequiredView(source, R.id.change_paypsd_old, "field 'editText_1'");
+        target.editText_1 = finder.castView(view, R.id.change_paypsd_old, "field 'editText_1'");
+        view = finder.findRequiredView(source, R.id.change_paypsd_rel_2, "field 'relativeLayout_2'");
+        target.relativeLayout_2 = finder.castView(view, R.id.change_paypsd_rel_2, "field 'relativeLayout_2'");
+        view = finder.findRequiredView(source, R.id.change_paypsd_linear_2, "field 'linearLayout_2'");
+        target.linearLayout_2 = finder.castView(view, R.id.change_paypsd_linear_2, "field 'linearLayout_2'");
+    }
+
+    @Override public void reset(T target) {
+        target.linearLayout_1 = null;
+        target.linearLayout_3 = null;
+        target.relativeLayout_1 = null;
+        target.editText_2 = null;
+        target.editText_3 = null;
+        target.editText_1 = null;
+        target.relativeLayout_2 = null;
+        target.linearLayout_2 = null;
+    }
+}
