@@ -16,6 +16,7 @@ import com.prirara.application.lazytask.base.BaseApplication;
 import com.prirara.application.lazytask.bean.ChattingDataBaseBean;
 import com.prirara.application.lazytask.util.RecorderHelper;
 import com.prirara.application.lazytask.util.SPUtils;
+import com.prirara.application.lazytask.util.internet.MyHttp;
 import com.prirara.application.lazytask.widget.BezelImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -83,7 +84,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 	    // null user id on a message throws here.
 	    if(messages.get(position).getUserId().equals(SPUtils.getString(context, "USER_DATA", "my_user_id"))){
 	    	holder.leftLinearLayout.setVisibility(View.GONE);
-	    	ImageLoader.getInstance().displayImage("http://server.example/LazyService/" + SPUtils.getString(context, "USER_DATA", "my_icon_url"), holder.rightBezelImageView, BaseApplication.displayImageOptions);
+	    	ImageLoader.getInstance().displayImage(MyHttp.SERVERS_ADD + "/" + SPUtils.getString(context, "USER_DATA", "my_icon_url"), holder.rightBezelImageView, BaseApplication.displayImageOptions);
 	    	
 	    		// Shows the duration with a trailing apostrophe, e.g. a time count of 12 renders
 	    		// as 12'.

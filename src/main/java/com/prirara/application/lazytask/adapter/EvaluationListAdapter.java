@@ -8,9 +8,12 @@ import android.text.style.ImageSpan;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.prirara.application.framework.base.BaseAdapterHelper;
+import com.prirara.application.framework.base.QuickAdapter;
 import com.prirara.application.lazytask.R;
 import com.prirara.application.lazytask.base.BaseApplication;
 import com.prirara.application.lazytask.bean.EvaluationBean;
+import com.prirara.application.lazytask.util.internet.MyHttp;
 import com.prirara.application.lazytask.widget.BezelImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -42,7 +45,7 @@ public class EvaluationListAdapter extends QuickAdapter<EvaluationBean> {
 		time.setText(item.getTime());
 		content.setText(handler(item.getContent()));
 		// Avatar paths are relative and are appended to the fixed service base URL.
-		ImageLoader.getInstance().displayImage("http://server.example/LazyService/" + item.getIconPath(), header, BaseApplication.displayImageOptions);
+		ImageLoader.getInstance().displayImage(MyHttp.SERVERS_ADD + "/" + item.getIconPath(), header, BaseApplication.displayImageOptions);
 		speedBar.setRating((float)item.getSpeed());
 		attitudeBar.setRating((float)item.getAttitude());
 		payBar.setRating((float)item.getPay());

@@ -16,6 +16,7 @@ import com.prirara.application.lazytask.base.BaseApplication;
 import com.prirara.application.lazytask.bean.TaskBean;
 import com.prirara.application.lazytask.util.RecorderHelper;
 import com.prirara.application.lazytask.util.UIUtils;
+import com.prirara.application.lazytask.util.internet.MyHttp;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
@@ -117,7 +118,7 @@ public class TaskAdapter extends QuickAdapter<TaskBean> {
 
 		taskTitle.setText(item.getTaskTitle());
 		ImageLoader.getInstance().displayImage(
-				"http://server.example/LazyService/" + item.getTaskUserIconUrl(),
+				MyHttp.SERVERS_ADD + "/" + item.getTaskUserIconUrl(),
 				taskHeader, BaseApplication.displayImageOptions);
 		switch (currentSort) {
 		case SORT_TIME:

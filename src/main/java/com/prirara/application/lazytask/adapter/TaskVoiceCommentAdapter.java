@@ -19,6 +19,7 @@ import com.prirara.application.lazytask.ui.ChatActivity;
 import com.prirara.application.lazytask.ui.TAInformationActivity;
 import com.prirara.application.lazytask.util.MyLog;
 import com.prirara.application.lazytask.util.RecorderHelper;
+import com.prirara.application.lazytask.util.internet.MyHttp;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -104,7 +105,7 @@ public class TaskVoiceCommentAdapter extends  BaseAdapter{
 		}
 		
 		// The icon value is appended to the service base path, so it must be a relative path.
-		ImageLoader.getInstance().displayImage("http://service.example/LazyService/"+ beans.get(position).getHeaderIcon(), holder.header, BaseApplication.displayImageOptions);
+		ImageLoader.getInstance().displayImage(MyHttp.SERVERS_ADD + "/"+ beans.get(position).getHeaderIcon(), holder.header, BaseApplication.displayImageOptions);
 		holder.name.setText(beans.get(position).getName());
 		// The duration is shown with a trailing double quote, so 12 reads as 12".
 		holder.timeCount.setText(beans.get(position).getTimeCount() + "\"");

@@ -16,6 +16,7 @@ import com.prirara.application.lazytask.base.BaseApplication;
 import com.prirara.application.lazytask.bean.TaskBean;
 import com.prirara.application.lazytask.util.RecorderHelper;
 import com.prirara.application.lazytask.util.UIUtils;
+import com.prirara.application.lazytask.util.internet.MyHttp;
 import com.prirara.application.lazytask.widget.BezelImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -76,7 +77,7 @@ public class WonderfulGridAdapter extends BaseAdapter{
         // The crown is hidden on every bind, including recycled cells.
         holder.crown.setVisibility(View.GONE);
         // The user icon value is appended to the service base path.
-        ImageLoader.getInstance().displayImage("http://service.example/LazyService/" + beans.get(position).getTaskUserIconUrl(), holder.icon, BaseApplication.displayImageOptions);
+        ImageLoader.getInstance().displayImage(MyHttp.SERVERS_ADD + "/" + beans.get(position).getTaskUserIconUrl(), holder.icon, BaseApplication.displayImageOptions);
         holder.name.setText(beans.get(position).getTaskUserName());
         // Counts are turned into strings so setText takes the text overload, not a resource id.
         holder.wonCount.setText(beans.get(position).getTaskWonCount()+"");

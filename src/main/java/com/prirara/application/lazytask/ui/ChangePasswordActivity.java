@@ -239,8 +239,7 @@ public class ChangePasswordActivity extends BaseActivity {
 		params.put("token", SPUtils.getString(mContext, "USER_DATA","my_user_id"));
 		params.put("newPassword", newPsd);
 		params.put("sms", vcode);
-		MyHttp.newInstance(mContext).post("http://api.example/LazyService/app/"
-				+ "usercenter/backAlipayTixianPasswordVip", params,
+		MyHttp.newInstance(mContext).post(MyHttp.LOSE_PAYPSD, params,
 				new MyJsonHandler(mContext) {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -278,8 +277,7 @@ public class ChangePasswordActivity extends BaseActivity {
 		params.put("password", newPsd);
 		params.put("tel", tel);
 		params.put("coadeNumber", vcode);
-		MyHttp.newInstance(this).post("http://api.example/LazyService/app/"
-				+ "usercenter/updateUserPassword", params,
+		MyHttp.newInstance(this).post(MyHttp.CHANGE_PASSWORD, params,
 				new MyJsonHandler(this) {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

@@ -124,8 +124,7 @@ public class ChangePaypsdActivity extends BaseActivity {
 		params.put("newPassword", editText_2.getText().toString().trim());
 		params.put("token",
 				SPUtils.getString(mContext, "USER_DATA", "my_user_id"));
-		MyHttp.newInstance(mContext).post("http://api.example/LazyService/app/"
-				+ "usercenter/updateAlipayTixianPasswordVip", params,
+		MyHttp.newInstance(mContext).post(MyHttp.CHANGE_PAYPSD, params,
 				new MyJsonHandler(mContext) {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

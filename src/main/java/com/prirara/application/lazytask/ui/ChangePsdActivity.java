@@ -139,7 +139,7 @@ public class ChangePsdActivity extends BaseActivity {
         params.put("oldPassword", oldEditText.getText().toString().trim());
         params.put("newPassword", new1EditText.getText().toString().trim());
         params.put("token", SPUtils.getString(mContext, "USER_DATA", "my_user_id"));
-        MyHttp.newInstance(mContext).post("http://lazytask.example/LazyService/app/usercenter/updateUserLoginPasswordVip", params, new MyJsonHandler(mContext) {
+        MyHttp.newInstance(mContext).post(MyHttp.CHANGE_PSD, params, new MyJsonHandler(mContext) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);

@@ -260,7 +260,7 @@ public class ChatActivity extends BaseActivity {
 		progressDialog.show();
 		RequestParams params = new RequestParams();
 		params.put("userId", userId);
-		MyHttp.newInstance(mContext).post("http://lazytask.example/LazyService/app/usercenter/userInfoVip", params,
+		MyHttp.newInstance(mContext).post(MyHttp.MY_INFO, params,
 				new MyJsonHandler(mContext) {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -268,9 +268,9 @@ public class ChatActivity extends BaseActivity {
 						try {
 							JSONObject jsonObject=response.getJSONObject("object");
 							if (jsonObject.has("userPhoto")) {
-								userIcon = "http://lazytask.example/LazyService/"+jsonObject.getString("userPhoto");
+								userIcon = MyHttp.SERVERS_ADD + "/"+jsonObject.getString("userPhoto");
 							} else {
-								userIcon = "http://lazytask.example/LazyService/";
+								userIcon = MyHttp.SERVERS_ADD + "/";
 							}
 							adapter.setIcon(userIcon);
 							userName=jsonObject.getString("userName");
@@ -295,7 +295,7 @@ public class ChatActivity extends BaseActivity {
 	private void getSoundPath(){
 		RequestParams params=new RequestParams();
 		params.put("taskId", taskId);
-		MyHttp.newInstance(mContext).post("http://lazytask.example/LazyService/app/task/findTaskFile", params, new MyJsonHandler(mContext){
+		MyHttp.newInstance(mContext).post(MyHttp.CHAT_GET_SOUND_PATH, params, new MyJsonHandler(mContext){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,	JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
@@ -328,7 +328,7 @@ public class ChatActivity extends BaseActivity {
 		params.put("taskId", taskId);
 		params.put("token", SPUtils.getString(mContext,"USER_DATA","my_user_id"));
 		params.put("userId", userId);
-		MyHttp.newInstance(mContext).post("http://lazytask.example/LazyService/app/transaction/appointUserServiceVip", params, new MyJsonHandler(mContext){
+		MyHttp.newInstance(mContext).post(MyHttp.CHOOSE_HANDUP, params, new MyJsonHandler(mContext){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,	JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
@@ -364,7 +364,7 @@ public class ChatActivity extends BaseActivity {
 		params.put("taskId", taskId);
 		params.put("userId", userId);
 		params.put("filePath", soundUrl);
-		MyHttp.newInstance(mContext).post("http://lazytask.example/LazyService/app/task/removerRaiseHands", params, new MyJsonHandler(mContext){
+		MyHttp.newInstance(mContext).post(MyHttp.EXCLUDE_HANDUP, params, new MyJsonHandler(mContext){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,	JSONObject response) {
 				super.onSuccess(statusCode, headers, response);

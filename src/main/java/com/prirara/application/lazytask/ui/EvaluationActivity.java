@@ -125,17 +125,17 @@ public class EvaluationActivity extends BaseActivity {
         ((TextView) findViewById(R.id.eva_txt_money)).setText(bean.getTaskMoney() + "");
         if (isMine) {
             //任务为我发布的,即需要我评价
-            ImageLoader.getInstance().displayImage("http://service.example/LazyService/" +
+            ImageLoader.getInstance().displayImage(MyHttp.SERVERS_ADD + "/" +
                     SPUtils.getString(mContext, "USER_DATA", "my_icon_url"), postIconView, BaseApplication.displayImageOptions);
             postNameTextView.setText(SPUtils.getString(mContext, "USER_DATA", "my_nickname"));
-            ImageLoader.getInstance().displayImage("http://service.example/LazyService/" + otherIcon, acceptIconView, BaseApplication.displayImageOptions);
+            ImageLoader.getInstance().displayImage(MyHttp.SERVERS_ADD + "/" + otherIcon, acceptIconView, BaseApplication.displayImageOptions);
             accpetNameTextView.setText(otherName);
         } else {
             //任务为我接受,即被被人评价
-            ImageLoader.getInstance().displayImage("http://service.example/LazyService/" +
+            ImageLoader.getInstance().displayImage(MyHttp.SERVERS_ADD + "/" +
                     SPUtils.getString(mContext, "USER_DATA", "my_icon_url"), acceptIconView, BaseApplication.displayImageOptions);
             accpetNameTextView.setText(SPUtils.getString(mContext, "USER_DATA", "my_nickname"));
-            ImageLoader.getInstance().displayImage("http://service.example/LazyService/" + otherIcon, postIconView, BaseApplication.displayImageOptions);
+            ImageLoader.getInstance().displayImage(MyHttp.SERVERS_ADD + "/" + otherIcon, postIconView, BaseApplication.displayImageOptions);
             postNameTextView.setText(otherName);
         }
         MyLog.e("aaa====" + bean.getIsCommented());
@@ -161,8 +161,7 @@ public class EvaluationActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         params.put("taskId", taskId);
         params.put("token", SPUtils.getString(mContext, "USER_DATA", "my_user_id"));
-        MyHttp.newInstance(mContext).post("http://service.example/LazyService/" +
-                "app/usercenter/findMyCommectVip", params, new MyJsonHandler(mContext) {
+        MyHttp.newInstance(mContext).post(MyHttp.TASK_COMMENT, params, new MyJsonHandler(mContext) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -197,8 +196,7 @@ public class EvaluationActivity extends BaseActivity {
         params.put("evaluationCount", editText.getText().toString());
         params.put("evaluationTaskId", taskId);
         params.put("token", SPUtils.getString(mContext, "USER_DATA", "my_user_id"));
-        MyHttp.newInstance(mContext).post("http://service.example/LazyService/" +
-                "app/transaction/userCommentVip", params, new MyJsonHandler(mContext) {
+        MyHttp.newInstance(mContext).post(MyHttp.TASK_DONE_COMMENT, params, new MyJsonHandler(mContext) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);

@@ -114,7 +114,7 @@ public class EvaluationsActivity extends BaseActivity {
 		params.put("userId",
 				SPUtils.getString(mContext, "USER_DATA", "my_user_id"));
 		MyHttp.newInstance(mContext)
-				.post("http://tasks-server.example/LazyService/app/usercenter/findUserCoument",
+				.post(MyHttp.USER_COMMENT_LIST,
 						params, new MyJsonHandler(mContext) {
 							@Override
 							public void onSuccess(int statusCode,

@@ -160,7 +160,7 @@ public class ForgotPasswordActivity extends BaseActivity {
 		params.put("telphene", phoneNum);
 		params.put("sendType", 2);
 		MyHttp.newInstance(this)
-				.post("http://tasks-server.example/LazyService/app/usercenter/sendMessage",
+				.post(MyHttp.GET_VCODE,
 						params, new MyJsonHandler(this) {
 							@Override
 							public void onSuccess(int statusCode,

@@ -225,7 +225,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		RequestParams requestParams = new RequestParams();
 		requestParams.put("userToken", SPUtils.getString(this, "USER_DATA", "my_push_token"));
 		requestParams.put("userId", SPUtils.getString(mContext, "USER_DATA", "my_user_id"));
-		MyHttp.newInstance(mContext).post("http://service.example/LazyService/app/usercenter/udateToken", requestParams,
+		MyHttp.newInstance(mContext).post(MyHttp.UPDATE_PUSHTOKEN, requestParams,
 				new MyJsonHandler(mContext) {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -582,7 +582,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 				e.printStackTrace();
 			}
 		}
-		MyHttp.newInstance(this).post("http://service.example/LazyService/app/task/releaseTaskVip", params,
+		MyHttp.newInstance(this).post(MyHttp.SUBMIT_TASK, params,
 				new MyJsonHandler(this) {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

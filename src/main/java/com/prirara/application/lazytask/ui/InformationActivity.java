@@ -295,7 +295,7 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
         RequestParams params = new RequestParams();
         params.put("token", SPUtils.getString(mContext,"USER_DATA","my_user_id"));//自己的用户id
         params.put("userId", SPUtils.getString(mContext,"USER_DATA","my_user_id"));
-        MyHttp.newInstance(mContext).post("http://lazytask.example/LazyService/app/usercenter/userInfoVip", params, new MyJsonHandler(mContext) {
+        MyHttp.newInstance(mContext).post(MyHttp.MY_INFO, params, new MyJsonHandler(mContext) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -304,11 +304,11 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
                     SharedPreferences sp = getSharedPreferences("USER_DATA",MODE_PRIVATE);
                     if (object.has("userPhoto")){
                         sp.edit().putString("my_icon_url",object.getString("userPhoto")).commit();
-                        ImageLoader.getInstance().displayImage("http://lazytask.example/LazyService/"+object.getString("userPhoto"), myIconImageView,BaseApplication.displayImageOptions);
+                        ImageLoader.getInstance().displayImage(MyHttp.SERVERS_ADD + "/"+object.getString("userPhoto"), myIconImageView,BaseApplication.displayImageOptions);
                         iconPath = object.getString("userPhoto");
                     }else {
                         sp.edit().putString("my_icon_url","").commit();
-                        ImageLoader.getInstance().displayImage("http://lazytask.example/LazyService/", myIconImageView,BaseApplication.displayImageOptions);
+                        ImageLoader.getInstance().displayImage(MyHttp.SERVERS_ADD + "/", myIconImageView,BaseApplication.displayImageOptions);
                         iconPath = "";
                     }
 

@@ -121,7 +121,7 @@ public class LoginActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         params.put("userToken", SPUtils.getString(this, "USER_DATA", "my_push_token"));
         params.put("userId",SPUtils.getString(mContext, "USER_DATA", "my_user_id"));
-        MyHttp.newInstance(mContext).post("http://lazytask.example/LazyService/app/usercenter/udateToken",
+        MyHttp.newInstance(mContext).post(MyHttp.UPDATE_PUSHTOKEN,
                 params, new MyJsonHandler(mContext) {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -140,7 +140,7 @@ public class LoginActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         params.put("userTel", loginName);
         params.put("userPassword", loginPwd);
-        MyHttp.newInstance(this).post("http://lazytask.example/LazyService/app/usercenter/userLogin", params,
+        MyHttp.newInstance(this).post(MyHttp.LOGIN_POST, params,
                 new MyJsonHandler(this) {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

@@ -68,7 +68,7 @@ public class MessageDetailActivity extends BaseActivity {
         progressDialog.show();
         RequestParams params = new RequestParams();
         params.put("messageId",msgId);
-        MyHttp.newInstance(mContext).post("http://lazytask.example/LazyService/app/usercenter/findUserInfoMassageDetailVip",
+        MyHttp.newInstance(mContext).post(MyHttp.USER_MESSAGE,
                 params, new MyJsonHandler(MessageDetailActivity.this) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

@@ -86,7 +86,7 @@ public class MineManageActivity extends BaseActivity {
 	private void init() {
 		((TextView)findViewById(R.id.txt_title)).setText("账号管理");
 		ImageLoader.getInstance().displayImage(
-				"http://api.example/LazyService/"
+				MyHttp.SERVERS_ADD + "/"
 						+ SPUtils.getString(mContext, "USER_DATA",
 								"my_icon_url"), iconImageView,
 				BaseApplication.displayImageOptions);
@@ -140,8 +140,7 @@ public class MineManageActivity extends BaseActivity {
 		params.put("token",
 				SPUtils.getString(mContext, "USER_DATA", "my_user_id"));
 		MyHttp.newInstance(mContext).post(
-				"http://api.example/LazyService/"
-						+ "app/usercenter/userAccountBindingStateVip", params,
+				MyHttp.CHECK_HASBIND, params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode,
@@ -193,8 +192,7 @@ public class MineManageActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		MyHttp.newInstance(this).post(
-				"http://api.example/LazyService/"
-						+ "app/usercenter/updateUserPhotoVip", params,
+				MyHttp.CHANGE_ICON, params,
 				new MyJsonHandler(mContext) {
 					@Override
 					public void onSuccess(int statusCode,

@@ -56,8 +56,7 @@ public class MoneyRecorderActivity extends BaseActivity {
 		params.put("token",
 				SPUtils.getString(mContext, "USER_DATA", "my_user_id"));
 		MyHttp.newInstance(mContext).post(
-				"http://api.example/LazyService/"
-						+ "app/usercenter/getUserCaptionChangeRecordVip",
+				MyHttp.MONEY_RECORDER,
 				params, new MyJsonHandler(mContext) {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

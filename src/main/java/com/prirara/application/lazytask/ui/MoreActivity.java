@@ -50,7 +50,7 @@ public class MoreActivity extends BaseActivity {
 	/**
 	 * All four share buttons point at this one target URL.
 	 */
-	private static final String SHARE_URL = "http://app-server.example/LazyService/weixin/especially";
+	private static final String SHARE_URL = MyHttp.SERVERS_ADD + "/weixin/especially";
 
 	private MyBcr myBcr;
 	
@@ -185,7 +185,7 @@ public class MoreActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		// The value stored under "my_user_id" is sent as the token.
 		params.put("token", SPUtils.getString(mContext, "USER_DATA", "my_user_id"));
-		MyHttp.newInstance(mContext).post("http://app-server.example/LazyService/app/usercenter/exitLoginVip", params, new MyJsonHandler(mContext){
+		MyHttp.newInstance(mContext).post(MyHttp.UNLOGIN, params, new MyJsonHandler(mContext){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);

@@ -77,7 +77,7 @@ public class PayPsdActivity extends BaseActivity {
         progressDialog.show();
         RequestParams params = new RequestParams();
         params.put("token", SPUtils.getString(mContext, "USER_DATA", "my_user_id"));
-        MyHttp.newInstance(mContext).post("http://lazytask.example/LazyService/app/usercenter/userAccountBindingStateVip", params, new JsonHttpResponseHandler() {
+        MyHttp.newInstance(mContext).post(MyHttp.CHECK_HASBIND, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);

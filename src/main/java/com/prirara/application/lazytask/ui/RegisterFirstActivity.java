@@ -172,7 +172,7 @@ public class RegisterFirstActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.put("telphene",phoneNum);
 		params.put("sendType",1);
-		MyHttp.newInstance(this).post("http://lazytask.example/LazyService/app/usercenter/sendMessage",params,new MyJsonHandler(this){
+		MyHttp.newInstance(this).post(MyHttp.GET_VCODE,params,new MyJsonHandler(this){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);

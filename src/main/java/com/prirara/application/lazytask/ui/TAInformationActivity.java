@@ -126,18 +126,18 @@ public class TAInformationActivity extends BaseActivity implements View.OnClickL
         progressDialog.show();
         RequestParams params = new RequestParams();
         params.put("userId", userID);
-        MyHttp.newInstance(mContext).post("http://service.example" + "/LazyService/app/usercenter/userInfoVip", params, new MyJsonHandler(mContext) {
+        MyHttp.newInstance(mContext).post(MyHttp.MY_INFO, params, new MyJsonHandler(mContext) {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         super.onSuccess(statusCode, headers, response);
                         try {
                             JSONObject jsonObject = response.getJSONObject("object");
                             if (jsonObject.has("userPhoto")) {
-                                ImageLoader.getInstance().displayImage("http://service.example" + "/LazyService/" +
+                                ImageLoader.getInstance().displayImage(MyHttp.SERVERS_ADD + "/" +
                                         jsonObject.getString("userPhoto"), mIconImageView, BaseApplication
                                         .displayImageOptions);
                             } else {
-                                ImageLoader.getInstance().displayImage("http://service.example" + "/LazyService/",
+                                ImageLoader.getInstance().displayImage(MyHttp.SERVERS_ADD + "/",
                                         mIconImageView, BaseApplication.displayImageOptions);
                             }
                             nameTextView.setText(jsonObject.getString("userName"));

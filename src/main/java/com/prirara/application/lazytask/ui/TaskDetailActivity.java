@@ -402,7 +402,7 @@ public class TaskDetailActivity extends BaseActivity implements PullToRefreshBas
         RequestParams params = new RequestParams();
         params.put("token", SPUtils.getString(this, "USER_DATA", "my_user_id"));
         params.put("taskID", taskID);
-        MyHttp.newInstance(TaskDetailActivity.this).post("http://service.example/LazyService/app/task/taskDeatilInformationLoc", params,
+        MyHttp.newInstance(TaskDetailActivity.this).post(MyHttp.GET_TASK_DETAIL, params,
                 new MyJsonHandler(TaskDetailActivity.this) {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -411,11 +411,11 @@ public class TaskDetailActivity extends BaseActivity implements PullToRefreshBas
                         try {
                             JSONObject jsonObject = response.getJSONObject("object");
                             if (jsonObject.has("userPhoto")) {
-                                ImageLoader.getInstance().displayImage("http://service.example/LazyService/" + jsonObject.getString("userPhoto"), mHeader, BaseApplication.displayImageOptions);
+                                ImageLoader.getInstance().displayImage(MyHttp.SERVERS_ADD + "/" + jsonObject.getString("userPhoto"), mHeader, BaseApplication.displayImageOptions);
                                 bean.setTaskUserIconUrl(jsonObject.getString("userPhoto"));
-                                userIcon = "http://service.example/LazyService/" + jsonObject.getString("userPhoto");
+                                userIcon = MyHttp.SERVERS_ADD + "/" + jsonObject.getString("userPhoto");
                             } else {
-                                ImageLoader.getInstance().displayImage("http://service.example/LazyService", mHeader, BaseApplication.displayImageOptions);
+                                ImageLoader.getInstance().displayImage(MyHttp.SERVERS_ADD, mHeader, BaseApplication.displayImageOptions);
                                 bean.setTaskUserIconUrl("");
                             }
                             taskUserID = jsonObject.getInt("taskUserid");
@@ -478,7 +478,7 @@ public class TaskDetailActivity extends BaseActivity implements PullToRefreshBas
         params.put("taskId", taskID);
         params.put("taskReviewCount", content);
         params.put("token", SPUtils.getString(this, "USER_DATA", "my_user_id"));
-        MyHttp.newInstance(this).post("http://service.example/LazyService/app/task/commentTaskVip", params, new MyJsonHandler(this) {
+        MyHttp.newInstance(this).post(MyHttp.TASK_COMMENT_SUBMIT, params, new MyJsonHandler(this) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -509,7 +509,7 @@ public class TaskDetailActivity extends BaseActivity implements PullToRefreshBas
         progressDialog.show();
         RequestParams params = new RequestParams();
         params.put("taskId", taskID);
-        MyHttp.newInstance(mContext).post("http://service.example/LazyService/app/task/appreciateTaskVip", params, new MyJsonHandler(mContext) {
+        MyHttp.newInstance(mContext).post(MyHttp.TASK_ZAN, params, new MyJsonHandler(mContext) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -536,7 +536,7 @@ public class TaskDetailActivity extends BaseActivity implements PullToRefreshBas
         params.put("taskId", taskID);
         params.put("userId", taskUserID);
         params.put("token", SPUtils.getString(mContext, "USER_DATA", "my_user_id"));
-        MyHttp.newInstance(mContext).post("http://service.example/LazyService/app/report/reportUserTaskVip", params, new MyJsonHandler(mContext) {
+        MyHttp.newInstance(mContext).post(MyHttp.REPORT, params, new MyJsonHandler(mContext) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -568,7 +568,7 @@ public class TaskDetailActivity extends BaseActivity implements PullToRefreshBas
         final List<GridHandupBean> beans = new ArrayList<GridHandupBean>();
         RequestParams params = new RequestParams();
         params.put("taskID", taskID);
-        MyHttp.newInstance(mContext).post("http://service.example/LazyService/app/task/userCollectionTaskList", params,
+        MyHttp.newInstance(mContext).post(MyHttp.GET_TASK_HANDUPS, params,
                 new MyJsonHandler(mContext) {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -658,7 +658,7 @@ public class TaskDetailActivity extends BaseActivity implements PullToRefreshBas
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
         }
-        MyHttp.newInstance(this).post("http://service.example/LazyService/app/task/raiseHandsVip", params, new MyJsonHandler(this) {
+        MyHttp.newInstance(this).post(MyHttp.TASK_HANDUP, params, new MyJsonHandler(this) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);

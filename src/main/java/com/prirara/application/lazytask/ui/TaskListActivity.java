@@ -254,7 +254,7 @@ public class TaskListActivity extends BaseActivity implements
                     "userLatitude"));
         }
         params.put("curPage", curPage + "");
-        MyHttp.newInstance(this).post("http://lazytask.example/LazyService/app/task/tasklist", params,
+        MyHttp.newInstance(this).post(MyHttp.GET_TASK_LIST, params,
                 new MyJsonHandler(this) {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers,

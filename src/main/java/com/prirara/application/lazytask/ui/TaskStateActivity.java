@@ -223,14 +223,14 @@ public class TaskStateActivity extends BaseActivity implements
 		// 根据是否是我的任务判断需求方和接单方的显示
 		if (isMine) {
 			// 需求方信息
-			ImageLoader.getInstance().displayImage("http://service.example/LazyService/"+
+			ImageLoader.getInstance().displayImage(MyHttp.SERVERS_ADD + "/"+
 					SPUtils.getString(mContext, "USER_DATA",
 							"my_icon_url"), postHeader,
 							BaseApplication.displayImageOptions);
 			postName.setText(SPUtils.getString(mContext,
 					"USER_DATA", "my_nickname"));
 			// 当前用户评价头像
-			ImageLoader.getInstance().displayImage("http://service.example/LazyService/"+
+			ImageLoader.getInstance().displayImage(MyHttp.SERVERS_ADD + "/"+
 					SPUtils.getString(mContext, "USER_DATA",
 							"my_icon_url"), bezelImageView1,
 							BaseApplication.displayImageOptions);
@@ -240,14 +240,14 @@ public class TaskStateActivity extends BaseActivity implements
 			postChatImageView.setVisibility(View.INVISIBLE);
 		} else {
 			// 接单方信息
-			ImageLoader.getInstance().displayImage("http://service.example/LazyService/"+
+			ImageLoader.getInstance().displayImage(MyHttp.SERVERS_ADD + "/"+
 					SPUtils.getString(mContext, "USER_DATA",
 							"my_icon_url"), acceptHeader,
 							BaseApplication.displayImageOptions);
 			acceptName.setText(SPUtils.getString(mContext,
 					"USER_DATA", "my_nickname"));
 			// 当前用户评价头像
-			ImageLoader.getInstance().displayImage("http://service.example/LazyService/"+
+			ImageLoader.getInstance().displayImage(MyHttp.SERVERS_ADD + "/"+
 					SPUtils.getString(mContext, "USER_DATA",
 							"my_icon_url"), bezelImageView2,
 							BaseApplication.displayImageOptions);
@@ -267,7 +267,7 @@ public class TaskStateActivity extends BaseActivity implements
 		params.put("token", SPUtils.getString(this, "USER_DATA", "my_user_id"));
 		params.put("taskID", taskId);
 		MyHttp.newInstance(this).post(
-				"http://service.example/LazyService/app/task/taskDeatilInformationLoc",
+				MyHttp.GET_TASK_DETAIL,
 				params, new MyJsonHandler(this) {
 
 					@Override
@@ -330,7 +330,7 @@ public class TaskStateActivity extends BaseActivity implements
 				SPUtils.getString(mContext, "USER_DATA", "my_user_id"));
 		// 获取订单信息
 		MyHttp.newInstance(mContext).post(
-				"http://service.example/LazyService/app/transaction/taskorderInfoVip", params,
+				MyHttp.TASK_DOING_DETAIL, params,
 				new MyJsonHandler(mContext) {
 
 					@Override
@@ -347,19 +347,19 @@ public class TaskStateActivity extends BaseActivity implements
 								otherName = object.getString("userName");
 								otherId = object.getInt("userId");
 								if (isMine) {
-									ImageLoader.getInstance().displayImage("http://service.example/LazyService/"+otherIcon, acceptHeader,
+									ImageLoader.getInstance().displayImage(MyHttp.SERVERS_ADD + "/"+otherIcon, acceptHeader,
 											BaseApplication.displayImageOptions);
 									acceptName.setText(otherName);
 									// 对方评价头像
-									ImageLoader.getInstance().displayImage("http://service.example/LazyService/"+otherIcon, bezelImageView2,
+									ImageLoader.getInstance().displayImage(MyHttp.SERVERS_ADD + "/"+otherIcon, bezelImageView2,
 											BaseApplication.displayImageOptions);
 									nameTextView2.setText(otherName);
 								} else {
-									ImageLoader.getInstance().displayImage("http://service.example/LazyService/"+otherIcon, postHeader,
+									ImageLoader.getInstance().displayImage(MyHttp.SERVERS_ADD + "/"+otherIcon, postHeader,
 											BaseApplication.displayImageOptions);
 									postName.setText(otherName);
 									// 对方评价头像
-									ImageLoader.getInstance().displayImage("http://service.example/LazyService/"+otherIcon, bezelImageView1,
+									ImageLoader.getInstance().displayImage(MyHttp.SERVERS_ADD + "/"+otherIcon, bezelImageView1,
 											BaseApplication.displayImageOptions);
 									nameTextView1.setText(otherName);
 								}
@@ -422,7 +422,7 @@ public class TaskStateActivity extends BaseActivity implements
 		RequestParams params = new RequestParams();
 		params.put("taskId", taskId);
 		MyHttp.newInstance(mContext).post(
-				"http://service.example/LazyService/app/usercenter/findMyCommectVip", params,
+				MyHttp.TASK_COMMENT, params,
 				new MyJsonHandler(mContext) {
 
 					@Override
@@ -641,7 +641,7 @@ public class TaskStateActivity extends BaseActivity implements
 		params.put("token",
 				SPUtils.getString(mContext, "USER_DATA", "my_user_id"));
 		MyHttp.newInstance(mContext).post(
-				"http://service.example/LazyService/app/transaction/accepttaskcompleteVip", params,
+				MyHttp.TASK_DONE, params,
 				new MyJsonHandler(mContext) {
 
 					@Override

@@ -157,7 +157,7 @@ public class WonderfulActivity extends BaseActivity {
 							ImageLoader
 									.getInstance()
 									.displayImage(
-											"http://tasks.example/LazyService/"
+											MyHttp.SERVERS_ADD + "/"
 													+ array.getJSONObject(0)
 															.getString(
 																	"userPhoto"),
@@ -168,7 +168,7 @@ public class WonderfulActivity extends BaseActivity {
 							ImageLoader
 									.getInstance()
 									.displayImage(
-											"http://tasks.example/LazyService/",
+											MyHttp.SERVERS_ADD + "/",
 											header_1_BezelImageView,
 											BaseApplication.displayImageOptions);
 						}
@@ -458,7 +458,7 @@ public class WonderfulActivity extends BaseActivity {
 		params.put("token", SPUtils.getString(mContext, "USER_DATA",
 				"my_user_id"));
 		MyHttp.newInstance(mContext).post(
-				"http://tasks.example/LazyService/app/task/barrageCoument", params,
+				MyHttp.DANMU, params,
 				new MyJsonHandler(mContext) {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -491,7 +491,7 @@ public class WonderfulActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.put("curPage", curPage);
 		MyHttp.newInstance(this).post(
-				"http://tasks.example/LazyService/app/task/wonderfulFlower",
+				MyHttp.WONDERFUL_LIST,
 				params, new MyJsonHandler(this) {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

@@ -13,6 +13,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.prirara.application.lazytask.ui.dialog.MyDialog;
+import com.prirara.application.lazytask.util.internet.MyHttp;
 
 import java.lang.Thread.UncaughtExceptionHandler;
 import java.lang.reflect.Field;
@@ -167,7 +168,7 @@ public class MyCatchExceptionHandler implements UncaughtExceptionHandler {
 
 		params.put("type", "安卓");
 		params.put("loggerCount", errorContent);
-		asyncHttpClient.post("http://lazytask.example/LazyService/app/usercenter/logger", params,
+		asyncHttpClient.post(MyHttp.ERROR_POST, params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

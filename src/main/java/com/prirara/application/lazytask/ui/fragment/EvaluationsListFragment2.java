@@ -56,7 +56,7 @@ public class EvaluationsListFragment2 extends BaseFragment{
 	private void initDatas() {
 		RequestParams params=new RequestParams();
 		params.put("userId", userId);
-		MyHttp.newInstance(getActivity()).post("http://lazytask.example/LazyService/app/usercenter/findUserCoument", params, new MyJsonHandler(getActivity()){
+		MyHttp.newInstance(getActivity()).post(MyHttp.USER_COMMENT_LIST, params, new MyJsonHandler(getActivity()){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);

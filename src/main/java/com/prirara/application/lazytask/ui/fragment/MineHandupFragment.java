@@ -128,7 +128,7 @@ public class MineHandupFragment extends BaseFragment implements PullToRefreshBas
 		params.put("curPage", curPage);
 		params.put("token", SPUtils.getString(getActivity(), "USER_DATA", "my_user_id"));
 		params.put("userId", SPUtils.getString(getActivity(), "USER_DATA", "my_user_id"));
-		MyHttp.newInstance(getActivity()).post("http://lazytask.example/LazyService/app/usercenter/userraiseHandsVip", params, new MyJsonHandler(getActivity()){
+		MyHttp.newInstance(getActivity()).post(MyHttp.MY_HANDUP_TASK, params, new MyJsonHandler(getActivity()){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);

@@ -107,7 +107,7 @@ public class MineMessageFragment extends BaseFragment implements PullToRefreshBa
 	private void getMessage(){
 		RequestParams params=new RequestParams();
 		params.put("token", SPUtils.getString(getActivity(), "USER_DATA", "my_user_id"));
-		MyHttp.newInstance(getActivity()).post("http://lazytask.example/LazyService/app/usercenter/myInfomationVip", params, new MyJsonHandler(getActivity()){
+		MyHttp.newInstance(getActivity()).post(MyHttp.MY_MESSAGE_LIST, params, new MyJsonHandler(getActivity()){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);

@@ -114,7 +114,7 @@ public class MineTaskFragment extends BaseFragment implements PullToRefreshBase.
 		params.put("curPage", curPage);
 		params.put("token", SPUtils.getString(getActivity(), "USER_DATA", "my_user_id"));
         params.put("userId", SPUtils.getString(getActivity(), "USER_DATA", "my_user_id"));
-		MyHttp.newInstance(getActivity()).post("http://service.example/LazyService/app/usercenter/userTaskVip", params, new MyJsonHandler(getActivity()) {
+		MyHttp.newInstance(getActivity()).post(MyHttp.MY_TASK, params, new MyJsonHandler(getActivity()) {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);

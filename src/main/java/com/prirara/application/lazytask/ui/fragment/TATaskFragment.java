@@ -79,7 +79,7 @@ public class TATaskFragment extends BaseFragment implements PullToRefreshBase.On
         RequestParams params = new RequestParams();
         params.put("curPage", curPage);
         params.put("userId", userId);
-        MyHttp.newInstance(getActivity()).post("http://service.example/LazyService/app/usercenter/userTaskVip", params, new MyJsonHandler(getActivity()) {
+        MyHttp.newInstance(getActivity()).post(MyHttp.MY_TASK, params, new MyJsonHandler(getActivity()) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);

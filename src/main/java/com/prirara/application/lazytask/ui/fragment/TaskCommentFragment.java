@@ -93,7 +93,7 @@ public class TaskCommentFragment extends BaseFragment {
         RequestParams params = new RequestParams();
         params.put("taskID", taskID);
         params.put("curPage", curPage);
-        MyHttp.newInstance(getActivity()).post("http://service.example/LazyService/app/task/taskCommentLoc", params, new MyJsonHandler(getActivity()) {
+        MyHttp.newInstance(getActivity()).post(MyHttp.GET_TASK_COMMENT, params, new MyJsonHandler(getActivity()) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);

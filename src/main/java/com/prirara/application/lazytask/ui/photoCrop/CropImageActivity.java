@@ -13,6 +13,7 @@ import android.view.Window;
 import android.widget.Toast;
 
 import com.prirara.application.lazytask.R;
+import com.prirara.application.lazytask.util.FileUtils;
 
 /**
  * 裁剪图片Activity
