@@ -234,7 +234,7 @@ public class LazyServiceStandIn {
 		if (b.find()) {
 			multipart(r, body, b.group(1));
 		} else {
-			form(r, new String(body, StandardCharsets.ISO_8859_1));
+			form(r, new String(body, StandardCharsets.UTF_8));
 		}
 		return r;
 	}

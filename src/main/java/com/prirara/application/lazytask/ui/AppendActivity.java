@@ -83,8 +83,6 @@ public class AppendActivity extends BaseActivity {
                     if (response.getInt("statusCode") == 100) {
                         Toast.makeText(mContext, "追加成功!", Toast.LENGTH_SHORT).show();
                         finish();
-                    } else {
-                        Toast.makeText(mContext, response.getString("msg"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

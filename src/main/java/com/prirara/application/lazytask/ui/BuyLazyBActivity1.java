@@ -97,7 +97,10 @@ public class BuyLazyBActivity1 extends BaseActivity {
                 super.onSuccess(statusCode, headers, response);
                 progressDialog.dismiss();
                 try {
-                    Toast.makeText(mContext, response.getString("msg"), Toast.LENGTH_SHORT).show();
+                    // 失败时的msg由MyJsonHandler提示
+                    if (response.getInt("statusCode") == 100) {
+                        Toast.makeText(mContext, response.getString("msg"), Toast.LENGTH_SHORT).show();
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

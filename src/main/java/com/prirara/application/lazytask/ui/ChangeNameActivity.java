@@ -81,8 +81,6 @@ public class ChangeNameActivity extends BaseActivity {
                                 .putString("my_nickname", name).commit();
                         Toast.makeText(mContext, "修改成功!", Toast.LENGTH_SHORT).show();
                         finish();
-                    } else {
-                        Toast.makeText(mContext, response.getString("msg"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -140,8 +140,6 @@ public class RegisterSecondActivity extends BaseActivity {
                         startActivity(new Intent(mContext, LoginActivity.class)
                                 .putExtra("loginName", phoneNum).putExtra("loginPsd", password));
                         finish();
-                    } else {
-                        Toast.makeText(RegisterSecondActivity.this, response.getString("msg"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
