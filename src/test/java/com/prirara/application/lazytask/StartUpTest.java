@@ -1,0 +1,67 @@
+package com.prirara.application.lazytask;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+
+import com.prirara.application.lazytask.ui.HomeActivity;
+import com.prirara.application.lazytask.ui.LearnPageActivity;
+import com.prirara.application.lazytask.ui.WelcomeAnimActvity;
+import com.prirara.application.lazytask.ui.WelcomeLoadingActivity;
+import com.prirara.application.lazytask.util.UIUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartUpTest {
+
+	@Before
+	public void setUp() {
+		TestSupport.startServer();
+	}
+
+	@Test
+	public void firstRunGoesThroughWelcomeAndSplashToHomeWithGuide() throws Exception {
+		WelcomeAnimActvity welcome = TestSupport.open(WelcomeAnimActvity.class);
+		ViewPager pager = (ViewPager) welcome.findViewById(R.id.welcome_vp);
+		ViewGroup dots = (ViewGroup) welcome.findViewById(R.id.welcome_dots_container);
+		assertEquals(4, pager.getAdapter().getCount());
+		assertTrue(dots.getChildAt(0).isSelected());
+		pager.setCurrentItem(3);
+		TestSupport.idle(500);
+		assertTrue(dots.getChildAt(3).isSelected());
+		assertTrue(!dots.getChildAt(0).isSelected());
+		TestSupport.click(welcome, R.id.welcome_4_enter_btn);
+		assertTrue(welcome.isFinishing());
+
+		Activity splash = TestSupport.next(welcome);
+		assertTrue(splash instanceof WelcomeLoadingActivity);
+		TestSupport.idle(2500);
+		assertTrue(splash.isFinishing());
+		Activity home = TestSupport.next(splash);
+		assertTrue(home instanceof HomeActivity);
+		assertEquals(1, home.getIntent().getIntExtra("learn", 0));
+		assertTrue(TestSupport.next(home) instanceof LearnPageActivity);
+		assertEquals(UIUtils.getVersion(), RuntimeEnvironment.getApplication()
+				.getSharedPreferences("setting", Context.MODE_PRIVATE).getString("version", null));
+	}
+
+	@Test
+	public void laterRunGoesStraightHome() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("setting", Context.MODE_PRIVATE).edit()
+				.putString("version", UIUtils.getVersion()).commit();
+		WelcomeAnimActvity welcome = TestSupport.open(WelcomeAnimActvity.class);
+		assertTrue(welcome.isFinishing());
+		Activity home = TestSupport.next(welcome);
+		assertTrue(home instanceof HomeActivity);
+		assertEquals(null, TestSupport.next(home));
+	}
+}
