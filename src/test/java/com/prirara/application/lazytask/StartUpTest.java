@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
@@ -35,10 +36,13 @@ public class StartUpTest {
 		ViewGroup dots = (ViewGroup) welcome.findViewById(R.id.welcome_dots_container);
 		assertEquals(4, pager.getAdapter().getCount());
 		assertTrue(dots.getChildAt(0).isSelected());
-		pager.setCurrentItem(3);
-		TestSupport.idle(500);
-		assertTrue(dots.getChildAt(3).isSelected());
-		assertTrue(!dots.getChildAt(0).isSelected());
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+		for (int page = 1; page < 4; page++) {
+			pager.setCurrentItem(page);
+			TestSupport.idle(500);
+			assertTrue(dots.getChildAt(page).isSelected());
+			assertTrue(!dots.getChildAt(page - 1).isSelected());
+		}
 		TestSupport.click(welcome, R.id.welcome_4_enter_btn);
 		assertTrue(welcome.isFinishing());
 
