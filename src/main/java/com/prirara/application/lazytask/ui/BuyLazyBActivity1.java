@@ -44,6 +44,29 @@ public class BuyLazyBActivity1 extends BaseActivity {
     protected void onResume() {
         super.onResume();
         balanceTextView.setText(SPUtils.getInt(mContext, "USER_DATA", "my_money") + "");
+        getBalance();
+    }
+
+    /**
+     * 余额（充值到账或提现后刷新）
+     */
+    private void getBalance() {
+        RequestParams params = new RequestParams();
+        params.put("token", SPUtils.getString(mContext, "USER_DATA", "my_user_id"));
+        params.put("userId", SPUtils.getString(mContext, "USER_DATA", "my_user_id"));
+        MyHttp.newInstance(mContext).post(MyHttp.MY_INFO, params, new MyJsonHandler(mContext) {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                super.onSuccess(statusCode, headers, response);
+                try {
+                    int money = response.getJSONObject("object").getInt("userCaptal");
+                    getSharedPreferences("USER_DATA", MODE_PRIVATE).edit().putInt("my_money", money).commit();
+                    balanceTextView.setText(money + "");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
     }
 
     private void init() {

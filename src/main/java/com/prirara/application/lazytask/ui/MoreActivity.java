@@ -121,8 +121,7 @@ public class MoreActivity extends BaseActivity {
 		TextView txtTitle=(TextView) findViewById(R.id.txt_title);
 		txtTitle.setText(R.string.str_more_title);
 		
-		// This shows the size of the whole CACHE_FILE_DIR, while clearing only deletes its
-		// "my_cache/" subfolder.
+		// This shows the size of the whole CACHE_FILE_DIR, which clearing deletes.
 		filesizeTextView.setText(FileUtils.getAutoFileOrFilesSize(FileUtils.CACHE_FILE_DIR));
 		
 		preferences=this.getSharedPreferences("setting", MODE_PRIVATE);
@@ -268,7 +267,7 @@ public class MoreActivity extends BaseActivity {
 			
 		case R.id.more_catch_clear://清除缓存
 			//清除缓存里的数据
-			FileUtils.deleteDirectory(FileUtils.CACHE_FILE_DIR + "my_cache/",progressDialog);
+			FileUtils.deleteDirectory(FileUtils.CACHE_FILE_DIR,progressDialog);
 			// The label is reset to "0B" right after the delete call, without re-reading the
 			// directory size.
 			filesizeTextView.setText("0B");

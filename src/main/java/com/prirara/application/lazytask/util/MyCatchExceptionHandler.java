@@ -12,6 +12,7 @@ import android.view.View;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.SyncHttpClient;
 import com.prirara.application.lazytask.ui.dialog.MyDialog;
 import com.prirara.application.lazytask.util.internet.MyHttp;
 
@@ -144,8 +145,7 @@ public class MyCatchExceptionHandler implements UncaughtExceptionHandler {
 
 							@Override
 							public void onClick(View v) {
-								// The report is posted asynchronously and the process is killed
-								// right after, so the request may not finish before exit.
+								// postError returns once the report is sent, before the process is killed.
 								postError();
 								android.os.Process.killProcess(android.os.Process
 										.myPid());
@@ -163,7 +163,7 @@ public class MyCatchExceptionHandler implements UncaughtExceptionHandler {
 	 * Sends the collected errorContent as the "loggerCount" form field.
 	 */
 	public void postError() {
-		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
+		AsyncHttpClient asyncHttpClient = new SyncHttpClient();
 		RequestParams params = new RequestParams();
 
 		params.put("type", "安卓");

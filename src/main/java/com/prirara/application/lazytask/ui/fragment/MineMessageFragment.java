@@ -132,6 +132,7 @@ public class MineMessageFragment extends BaseFragment implements PullToRefreshBa
 							if(!databaseHelper.idExist(beans.get(i).getMsgId()))
 							MyLog.e("msg id ==="+databaseHelper.insert(beans.get(i).getMsgId()));
 						}
+						dataBeans=databaseHelper.GetChattingList();
 					}
 					int count=0;
 					try {

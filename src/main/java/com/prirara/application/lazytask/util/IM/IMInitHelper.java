@@ -25,10 +25,9 @@ public class IMInitHelper implements ECDevice.OnECDeviceConnectListener,
 	public static final String APP_TOKEN = "YOUR_APP_TOKEN";
 
 	/**
-	 * Read once, when this class is first loaded, so MyAPPManager.getContext() must already be
-	 * usable then. A user id saved later is not seen until the process restarts.
+	 * The logged-in user's id, read again by every init, so a login as another user speaks for him.
 	 */
-	public static final String USER_ID = SPUtils.getString(MyAPPManager.getContext(),"USER_DATA","my_user_id");
+	public static String USER_ID = SPUtils.getString(MyAPPManager.getContext(),"USER_DATA","my_user_id");
 
 	public static final String ACTION_LOGOUT = "com.yuntongxun.ECDemo_logout";
 	private Context mContext;
@@ -72,6 +71,7 @@ public class IMInitHelper implements ECDevice.OnECDeviceConnectListener,
 	 */
 	public static void init(Context ctx) {
 		getInstance().mContext = ctx;
+		USER_ID = SPUtils.getString(ctx,"USER_DATA","my_user_id");
 		if (!isUIShowing()) {
 			getInstance().mConnect = ECDevice.ECConnectState.CONNECTING;
 			ECDevice.initial(ctx, getInstance());

@@ -66,7 +66,7 @@ public class IMMessageHelper {
             // 创建语音消息体
             ECMessage message = ECMessage.createECMessage(ECMessage.Type.VOICE);
             String name = SPUtils.getString(MyAPPManager.getContext(),"USER_DATA","my_nickname");
-            // The sender comes from IMInitHelper.USER_ID, which is fixed at class load.
+            // The sender comes from IMInitHelper.USER_ID, the user of the last IM login.
             message.setForm(IMInitHelper.USER_ID);
             message.setMsgTime(System.currentTimeMillis());
             message.setTo(toID);

@@ -1,0 +1,388 @@
+package com.prirara.application.lazytask;
+
+import static com.prirara.application.lazytask.TestSupport.click;
+import static com.prirara.application.lazytask.TestSupport.idle;
+import static com.prirara.application.lazytask.TestSupport.idleUntil;
+import static com.prirara.application.lazytask.TestSupport.next;
+import static com.prirara.application.lazytask.TestSupport.post;
+import static com.prirara.application.lazytask.TestSupport.toast;
+import static com.prirara.application.lazytask.TestSupport.type;
+import static com.prirara.application.lazytask.TestSupport.userData;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.prirara.application.lazytask.ui.ChangeNameActivity;
+import com.prirara.application.lazytask.ui.ChangePsdActivity;
+import com.prirara.application.lazytask.ui.MessageDetailActivity;
+import com.prirara.application.lazytask.ui.MineManageActivity;
+import com.prirara.application.lazytask.ui.MoneyRecorderActivity;
+import com.prirara.application.lazytask.ui.TaskDetailActivity;
+import com.prirara.application.lazytask.ui.TaskStateActivity;
+import com.prirara.application.lazytask.ui.photoCrop.CropImageActivity;
+import com.prirara.application.lazytask.ui.photoCrop.CropImageMainAvtivity;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import javax.imageio.ImageIO;
+
+import lazyservice.LazyServiceStandIn;
+
+/** Issue 12: the profile, my lists, messages, coin record and account; MoneyTest has the money screens. */
+@RunWith(RobolectricTestRunner.class)
+public class MineTest {
+
+	static final String PSD = "abc123";
+	String phone, me;
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.startServer();
+		phone = TestSupport.newPhone();
+		me = TestSupport.register(phone, PSD);
+	}
+
+	/** Logs in; the login screen opens the profile, which loads the user's data. */
+	static Activity login(String phone) throws Exception {
+		Activity info = TestSupport.login(phone, PSD);
+		idleUntil("profile", () -> userData("my_phone_num").equals(phone));
+		return info;
+	}
+
+	/** The user comes back to the screen from the one above it. */
+	static void again(Activity a) {
+		ClassParameter<?> f = ClassParameter.from(boolean.class, false), why = ClassParameter.from(String.class, "back");
+		ReflectionHelpers.callInstanceMethod(Activity.class, a, "performPause");
+		ReflectionHelpers.callInstanceMethod(Activity.class, a, "performStop", f, why);
+		ReflectionHelpers.callInstanceMethod(Activity.class, a, "performResume", f, why);
+		idle(1500);
+	}
+
+	/** The screen started for a result has finished: its result goes back to the one that started it. */
+	static void returned(Activity parent, Activity child) {
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+
+	/** A task the user publishes (paid after), and its id. */
+	static String publish(String user, String title) throws Exception {
+		post("/app/task/releaseTaskVip", "token", user, "taskcount", title, "taskReward", "5", "taskpayType", "2");
+		return new JSONObject(post("/app/usercenter/userTaskVip", "userId", user, "curPage", "1"))
+				.getJSONArray("list").getJSONObject(0).getString("taskId");
+	}
+
+	/** user raises a hand on the task; the owner picks chosen (or nobody when null). */
+	static void handUp(String user, String task, String owner, String chosen) throws Exception {
+		post("/app/task/raiseHandsVip", "token", user, "taskid", task);
+		if (chosen != null) {
+			post("/app/transaction/appointUserServiceVip", "token", owner, "taskId", task, "userId", chosen);
+		}
+	}
+
+	/** A recharge that the payment side marks paid. */
+	static void coins(String user, int amount) throws Exception {
+		post("/app/usercenter/rechargeVip", "token", user, "amount", amount + "");
+		assertEquals(amount, LazyServiceStandIn.markRechargePaid(Integer.parseInt(user)));
+	}
+
+	static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	static String text(Activity screen, int id) {
+		return text(screen.getWindow().getDecorView(), id);
+	}
+
+	static String icon(View parent, int id) {
+		ImageView v = (ImageView) parent.findViewById(id);
+		return v.getResources().getResourceEntryName(shadowOf(v.getDrawable()).getCreatedFromResId());
+	}
+
+	/** The list of the profile tab shown, once it holds count rows (its header included). */
+	static ListView shownList(Activity info, int count) throws Exception {
+		ViewGroup tabs = (ViewGroup) info.findViewById(R.id.realtabcontent);
+		ListView[] shown = new ListView[1];
+		idleUntil("tab list", () -> {
+			for (int i = 0; i < tabs.getChildCount(); i++) {
+				if (tabs.getChildAt(i).getVisibility() == View.VISIBLE) {
+					shown[0] = (ListView) tabs.getChildAt(i).findViewById(R.id.fragment_list);
+				}
+			}
+			return shown[0].getAdapter().getCount() == count;
+		});
+		return shown[0];
+	}
+
+	static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** Clicks a row; returns the screen it starts, null when none. */
+	static Intent clickRow(Activity info, ListView list, int position) {
+		list.performItemClick(null, position, position);
+		return shadowOf(info).getNextStartedActivity();
+	}
+
+	@Test
+	public void profileShowsAndStoresMyDataAndItsTabsSwitch() throws Exception {
+		String other = TestSupport.register(TestSupport.newPhone(), PSD);
+		coins(other, 20);
+		String job = publish(other, "买菜");
+		handUp(me, job, other, me);
+		post("/app/transaction/accepttaskcompleteVip", "token", other, "taskId", job);
+		post("/app/transaction/accepttaskcompleteVip", "token", me, "taskId", job);
+		post("/app/transaction/userCommentVip", "token", other, "taskId", job, "evaluationSpeedStar", "5",
+				"evaluationAttitudeStar", "4", "evaluationPaymentStar", "3", "evaluationCount", "很快");
+		for (int i = 1; i <= 8; i++) {
+			publish(me, "任务" + i);
+		}
+		post("/app/report/reportUserTaskVip", "token", other, "taskId", publish(me, "扫地"));
+
+		Activity info = login(phone);
+		assertEquals(phone, text(info, R.id.txt_nickname));
+		assertEquals(phone.substring(0, 3) + "****" + phone.substring(7), text(info, R.id.txt_phone));
+		assertEquals("5", text(info, R.id.txt_info_lazy_balance));
+		assertEquals("5", text(info, R.id.txt_info_lazy_earned));
+		assertEquals("被举报1次", text(info, R.id.info_warning_text));
+		int[] stars = {R.id.rb_information_speed, R.id.rb_information_attitude, R.id.rb_information_pay};
+		for (int i = 0; i < 3; i++) {
+			assertEquals(5 - i, ((RatingBar) info.findViewById(stars[i])).getRating(), 0);
+		}
+		assertEquals(phone, userData("my_nickname"));
+		assertEquals("5", userData("my_money"));
+		assertEquals("", userData("my_icon_url"));
+		assertEquals("ic_home_logo_er", icon(info.findViewById(R.id.info_linear_3), R.id.img_header));
+		assertEquals("共发布9个任务", text(row(shownList(info, 10), 0), R.id.txt_minetask_counter));
+		click(info, R.id.info_mine_handup_txt);
+		assertEquals("共举手1次", text(row(shownList(info, 2), 0), R.id.txt_minehandup_counter));
+		assertEquals(R.drawable.bg_tab_center,
+				shadowOf(info.findViewById(R.id.info_tab).getBackground()).getCreatedFromResId());
+
+		// scrolled past the tabs, a floating copy of them stays on top and switches too
+		click(info, R.id.info_mine_task_txt);
+		info.onWindowFocusChanged(true);
+		ScrollView scroll = (ScrollView) info.findViewById(R.id.scrollview);
+		scroll.scrollTo(0, 1000);
+		idle(200);
+		View floating = ReflectionHelpers.getStaticField(info.getClass(), "suspendView");
+		assertTrue(floating.isAttachedToWindow());
+		floating.findViewById(R.id.info_top_mine_message_txt).performClick();
+		assertEquals(R.drawable.bg_tab_right,
+				shadowOf(floating.findViewById(R.id.info_top_tab_fragment).getBackground()).getCreatedFromResId());
+		assertTrue(text(row(shownList(info, 2), 0), R.id.txt_message_content).endsWith("你接受的任务「买菜」已完成，获得5S币"));
+		scroll.scrollTo(0, 0);
+		idle(200);
+		assertFalse(floating.isAttachedToWindow());
+	}
+
+	@Test
+	public void myTasksAndHandupsShowStateAndOpenTheirScreen() throws Exception {
+		String other = TestSupport.register(TestSupport.newPhone(), PSD);
+		String third = TestSupport.register(TestSupport.newPhone(), PSD);
+		post("/app/transaction/refundManagement" + publish(me, "取快递") + "Vip", "token", me);
+		String running = publish(me, "遛狗");
+		handUp(other, running, me, other);
+		String open = publish(me, "扫地");
+		String waiting = publish(other, "买菜");
+		handUp(me, waiting, other, null);
+		String lost = publish(other, "洗车");
+		handUp(me, lost, other, null);
+		handUp(third, lost, other, third);
+		String won = publish(other, "修电脑");
+		handUp(me, won, other, me);
+
+		Activity info = login(phone);
+		String today = new SimpleDateFormat("yyyy.MM.dd").format(new Date());
+		String[][] rows = {{"扫地", "icon_task_submit", open, TaskDetailActivity.class.getName()},
+				{"遛狗", "icon_task_ing", running, TaskStateActivity.class.getName()}, {"取快递", "icon_task_cancel"},
+				{"修电脑", "icon_handup_success", won, TaskStateActivity.class.getName()},
+				{"洗车", "icon_handup_failed", lost, TaskDetailActivity.class.getName()},
+				{"买菜", "icon_handup_undetermined", waiting, TaskDetailActivity.class.getName()}};
+		for (int tab = 0; tab < 2; tab++) {
+			if (tab == 1) {
+				click(info, R.id.info_mine_handup_txt);
+			}
+			ListView list = shownList(info, 4);
+			assertEquals(tab == 0 ? "共发布3个任务" : "共举手3次",
+					text(row(list, 0), tab == 0 ? R.id.txt_minetask_counter : R.id.txt_minehandup_counter));
+			for (int i = 1; i <= 3; i++) {
+				String[] want = rows[tab * 3 + i - 1];
+				assertEquals(today + "  " + want[0], text(row(list, i), R.id.mine_txt_task_title));
+				assertEquals(want[1], icon(row(list, i), R.id.item_mine_task_state));
+				Intent opened = clickRow(info, list, i);
+				if (want.length == 2) {
+					assertNull(opened);
+				} else {
+					assertEquals(want[3], opened.getComponent().getClassName());
+					assertEquals(Integer.parseInt(want[2]), opened.getIntExtra("taskID", 0));
+					assertEquals(tab == 0, opened.getBooleanExtra("isMineTask", false));
+				}
+			}
+		}
+	}
+
+	@Test
+	public void messagesShowNewestFirstWithUnreadCountAndDetailMarksRead() throws Exception {
+		String other = TestSupport.register(TestSupport.newPhone(), PSD);
+		handUp(me, publish(other, "买菜"), other, me);
+		handUp(me, publish(other, "洗车"), other, me);
+		Activity info = login(phone);
+		TextView badge = (TextView) info.findViewById(R.id.info_mine_new_count);
+		assertEquals(View.GONE, badge.getVisibility());
+		click(info, R.id.info_mine_message_txt);
+		ListView list = shownList(info, 2);
+		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		String[] titles = {"洗车", "买菜"};
+		for (int i = 0; i < 2; i++) {
+			assertEquals(today + "   你举手的任务「" + titles[i] + "」选定了你为接受人，完成后记得点done确认哦!",
+					text(row(list, i), R.id.txt_message_content));
+			assertEquals("icon_system_msg", icon(row(list, i), R.id.mine_msg_type));
+			assertEquals("ic_message_unread", icon(row(list, i), R.id.img_message_icon));
+		}
+		idleUntil("unread count", () -> badge.getVisibility() == View.VISIBLE);
+		assertEquals("2", badge.getText().toString());
+
+		list.performItemClick(null, 1, 1);
+		Activity detail = next(info);
+		assertTrue(detail instanceof MessageDetailActivity);
+		idleUntil("message", () -> text(detail, R.id.message_content).length() > 0);
+		assertEquals(today, text(detail, R.id.message_time));
+		assertEquals("你举手的任务「买菜」选定了你为接受人，完成后记得点done确认哦!", text(detail, R.id.message_content));
+		click(detail, R.id.btn_finish);
+		again(info);
+		list = shownList(info, 2);
+		assertEquals("ic_message_unread", icon(row(list, 0), R.id.img_message_icon));
+		assertEquals("ic_message_read", icon(row(list, 1), R.id.img_message_icon));
+		assertEquals("1", badge.getText().toString());
+	}
+
+	@Test
+	public void coinRecordListsEachChangeWithTypeAndSign() throws Exception {
+		coins(me, 50);
+		post("/app/task/releaseTaskVip", "token", me, "taskcount", "扫地", "taskReward", "10", "taskpayType", "1");
+		String task = new JSONObject(post("/app/usercenter/userTaskVip", "userId", me, "curPage", "1"))
+				.getJSONArray("list").getJSONObject(0).getString("taskId");
+		post("/app/task/addTaskMoneyVip", "token", me, "taskId", task, "amount", "3");
+		post("/app/transaction/refundManagement" + task + "Vip", "token", me);
+
+		Activity info = login(phone);
+		assertEquals("50", text(info, R.id.txt_info_lazy_balance));
+		click(info, R.id.info_money_rela);
+		Activity recorder = next(info);
+		assertTrue(recorder instanceof MoneyRecorderActivity);
+		ListView list = (ListView) recorder.findViewById(R.id.moneyrecorder_list);
+		idleUntil("records", () -> list.getAdapter().getCount() == 4);
+		String[][] rows = {{"退款", "+13", "withdraw"}, {"追加S币", "-3", "increase"}, {"发布任务", "-10", "release"},
+				{"冲值", "+50", "recharge"}};
+		for (int i = 0; i < 4; i++) {
+			assertEquals(rows[i][0], text(row(list, i), R.id.item_mon_type_txt));
+			assertEquals(rows[i][1], text(row(list, i), R.id.item_mon_count_txt));
+			assertEquals(rows[i][2], icon(row(list, i), R.id.item_mon_type_img));
+			assertTrue(text(row(list, i), R.id.item_mon_time_txt).matches("\\d\\d-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+		}
+	}
+
+	@Test
+	public void accountChangesNicknamePasswordAndAvatar() throws Exception {
+		Activity info = login(phone);
+		click(info, R.id.img_header);
+		Activity manage = next(info);
+		assertTrue(manage instanceof MineManageActivity);
+		assertEquals(phone, text(manage, R.id.manage_phone_txt));
+		assertEquals(phone, text(manage, R.id.manage_name_txt));
+		click(manage, R.id.manage_rela_1);
+		Activity name = next(manage);
+		assertTrue(name instanceof ChangeNameActivity);
+		type(name, R.id.change_name_edit, " ");
+		click(name, R.id.change_name_submit);
+		assertEquals("请输入昵称!", toast());
+		type(name, R.id.change_name_edit, "小懒");
+		click(name, R.id.change_name_submit);
+		idleUntil("name saved", name::isFinishing);
+		assertEquals("修改成功!", toast());
+		returned(manage, name);
+		assertEquals("小懒", text(manage, R.id.manage_name_txt));
+		click(manage, R.id.btn_finish);
+		again(info);
+		assertEquals("小懒", text(info, R.id.txt_nickname));
+		assertEquals("小懒", userData("my_nickname"));
+
+		click(info, R.id.img_header);
+		click(manage = next(info), R.id.manage_rela_2);
+		Activity psd = next(manage);
+		assertTrue(psd instanceof ChangePsdActivity);
+		click(psd, R.id.change_psd_next);
+		assertEquals("请输入原密码!", toast());
+		for (String old : new String[] {"wrong1", PSD}) {
+			type(psd, R.id.change_psd_old, old);
+			click(psd, R.id.change_psd_next);
+			idle(600);
+			assertEquals(View.VISIBLE, psd.findViewById(R.id.change_psd_rel_2).getVisibility());
+			type(psd, R.id.change_psd_new_1, "xyz789");
+			type(psd, R.id.change_psd_new_2, "xyz789");
+			click(psd, R.id.change_psd_submit);
+			idleUntil("reply", () -> psd.isFinishing() || psd.findViewById(R.id.change_psd_rel_1).isShown());
+			assertEquals(old.equals(PSD) ? "修改成功!" : "原密码错误", toast());
+		}
+		assertEquals(100, new JSONObject(post("/app/usercenter/userLogin", "userTel", phone, "userPassword", "xyz789"))
+				.getInt("statusCode"));
+
+		// the avatar: picked, cropped, uploaded
+		click(manage, R.id.manage_header);
+		Activity main = next(manage);
+		assertTrue(main instanceof CropImageMainAvtivity);
+		click(main, R.id.crop_main_gallery);
+		Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		File png = File.createTempFile("photo", ".png");
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+		Activity crop = next(main);
+		assertTrue(crop instanceof CropImageActivity);
+		click(crop, R.id.save);
+		idleUntil("crop saved", crop::isFinishing);
+		returned(main, crop);
+		assertTrue(main.isFinishing());
+		returned(manage, main);
+		idleUntil("upload", () -> userData("my_icon_url").startsWith("upload/"));
+		assertEquals("修改成功!", toast());
+		assertEquals(300, ((ImageView) manage.findViewById(R.id.manage_header)).getDrawable().getIntrinsicWidth());
+		String photo = userData("my_icon_url");
+		try (InputStream in = new URL(System.getProperty("lazytask.server") + "/LazyService/" + photo).openStream()) {
+			assertArrayEquals(Files.readAllBytes(new File(shadowOf(crop).getResultIntent()
+					.getStringExtra("cropImagePath")).toPath()), in.readAllBytes());
+		}
+		click(manage, R.id.btn_finish);
+		again(info);
+		assertEquals(photo, userData("my_icon_url"));
+		ImageView header = (ImageView) info.findViewById(R.id.img_header);
+		idleUntil("picture on the profile", () -> shadowOf(header.getDrawable()).getCreatedFromResId() == -1);
+	}
+}
