@@ -288,7 +288,6 @@ public class TaskStateActivity extends BaseActivity implements
 							
 							taskContent.setText(bean.getTaskTitle());
 							taskMoney.setText(bean.getTaskMoney() + "");
-							taskState.setText("");
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

@@ -1,0 +1,165 @@
+package com.prirara.application.lazytask;
+
+import static com.prirara.application.lazytask.TestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.prirara.application.lazytask.bean.ChattingDataBaseBean;
+import com.prirara.application.lazytask.ui.ChatActivity;
+import com.prirara.application.lazytask.ui.MoreActivity;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.prirara.application.lazytask.util.database.DatabaseHelper;
+import com.yuntongxun.ecsdk.ECChatManager;
+import com.yuntongxun.ecsdk.ECDevice;
+import com.yuntongxun.ecsdk.ECError;
+import com.yuntongxun.ecsdk.ECMessage;
+import com.yuntongxun.ecsdk.im.ECVoiceMessageBody;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+
+	@Before
+	public void setUp() {
+		startServer();
+		DealTest.fakeAudio();
+	}
+
+	@After
+	public void tearDown() {
+		ECDevice.unInitial();
+	}
+
+	private static List<ChattingDataBaseBean> rows(String me, String other, int task) {
+		DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
+		List<ChattingDataBaseBean> rows = db.GetChattingList(me + "_" + other + "_" + task);
+		db.Close();
+		return rows;
+	}
+
+	private static View bubble(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** Taps a bubble's voice and returns the clip the player started. */
+	private static DataSource play(ListView list, int position, int messageId) {
+		ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
+		ShadowMediaPlayer.setCreateListener((p, shadow) -> player[0] = shadow);
+		bubble(list, position).findViewById(messageId).performClick();
+		idle(100);
+		assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
+		return player[0].getDataSource();
+	}
+
+	@Test
+	public void voiceChatReachesTheOtherUser() throws Exception {
+		String ownerPhone = newPhone(), helperPhone = newPhone();
+		String owner = register(ownerPhone, "pw1234"), helper = register(helperPhone, "pw1234");
+		int task = DealTest.publish(owner, "帮我取快递");
+		DealTest.handUp(helper, task);
+		String photo = DealTest.upload("/app/usercenter/updateUserPhotoVip", "photo", "me.png", "token", owner).getString("object");
+		login(ownerPhone, "pw1234");
+
+		// the owner opens the hand-up's chat: peer name, task voice; a short press sends nothing, a long one a voice
+		ActivityController<ChatActivity> ownerChat = Robolectric.buildActivity(ChatActivity.class, new Intent()
+				.putExtra("userId", Integer.parseInt(helper)).putExtra("userName", "").putExtra("taskId", task)).setup();
+		ChatActivity chat = ownerChat.get();
+		idleUntil("peer", () -> DealTest.text(chat, R.id.chatting_title).equals("与" + helperPhone + "私聊中"));
+		ShadowMediaPlayer[] taskVoice = new ShadowMediaPlayer[1];
+		ShadowMediaPlayer.setCreateListener((p, shadow) -> taskVoice[0] = shadow);
+		click(chat, R.id.chat_task_sound_rela);
+		String voice = new JSONObject(post("/app/task/findTaskFile", "taskId", task + "")).getJSONObject("object").getString("taskFilePath");
+		assertEquals(DataSource.toDataSource(voice), taskVoice[0].getDataSource());
+		ListView list = chat.findViewById(R.id.chatting_list);
+		DealTest.hold(chat.findViewById(R.id.btn_mediarecord), 1000);
+		assertEquals("录音时间太短", toast());
+		idleUntil("short press ends", () -> !chat.progressDialog.isShowing());
+		DealTest.hold(chat.findViewById(R.id.btn_mediarecord), 3000);
+		idleUntil("sent", () -> list.getAdapter().getCount() == 1);
+		assertEquals(View.GONE, bubble(list, 0).findViewById(R.id.chatting_item_left).getVisibility());
+		assertEquals("3'", ((TextView) bubble(list, 0).findViewById(R.id.chatting_item_right_time_count)).getText().toString());
+		List<ChattingDataBaseBean> sent = rows(owner, helper, task);
+		assertEquals(1, sent.size());
+		assertEquals(owner, sent.get(0).getUserId());
+		assertTrue(new File(sent.get(0).getFileUrl()).length() > 0);
+		assertEquals(DataSource.toDataSource(sent.get(0).getFileUrl()), play(list, 0, R.id.chatting_item_right_message));
+		ownerChat.pause().stop().destroy();
+
+		// log out, log in as the hand-raiser: the IM speaks for him, and the voice arrives as a notification
+		MoreActivity more = open(MoreActivity.class);
+		click(more, R.id.more_unlogin_imgb);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+		idleUntil("logout", () -> userData("my_user_id").isEmpty());
+		login(helperPhone, "pw1234");
+		idleUntil("received", () -> rows(helper, owner, task).size() == 1);
+		ChattingDataBaseBean got = rows(helper, owner, task).get(0);
+		assertEquals(owner, got.getUserId());
+		assertEquals("3", got.getTimeCount());
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		idleUntil("notification", () -> shadowOf(nm).size() == 1);
+		Notification n = shadowOf(nm).getAllNotifications().get(0);
+		assertEquals("[语音]", shadowOf(n).getContentText().toString());
+
+		// the notification opens the chat with the sender: his bubble on the left, it plays the received voice
+		nm.cancelAll();
+		ImageLoader.getInstance().clearMemoryCache();
+		Intent open = shadowOf(n.contentIntent).getSavedIntent();
+		ActivityController<ChatActivity> helperChat = Robolectric.buildActivity(ChatActivity.class, open).setup();
+		ListView list2 = helperChat.get().findViewById(R.id.chatting_list);
+		idleUntil("peer", () -> DealTest.text(helperChat.get(), R.id.chatting_title).equals("与" + ownerPhone + "私聊中"));
+		assertEquals(1, list2.getAdapter().getCount());
+		View left = bubble(list2, 0);
+		assertEquals(View.GONE, left.findViewById(R.id.chatting_item_right).getVisibility());
+		idleUntil("avatar", () -> DealTest.avatarLoaded(photo));
+		assertEquals(DataSource.toDataSource(got.getFileUrl()), play(list2, 0, R.id.chatting_item_left_message));
+
+		// the owner, on his own device, sends again while this chat is open: a new bubble, stored, no notification
+		ECMessage msg = ECMessage.createECMessage(ECMessage.Type.VOICE);
+		msg.setForm(owner);
+		msg.setTo(helper);
+		msg.setUserData(";" + owner + ";" + helper + ";" + task + ";5");
+		msg.setBody(new ECVoiceMessageBody(new File(sent.get(0).getFileUrl()), 0));
+		ECDevice.getECChatManager().sendMessage(msg, new ECChatManager.OnSendMessageListener() {
+			public void onSendMessageComplete(ECError error, ECMessage message) {
+			}
+
+			public void onProgress(String msgId, int totalByte, int progressByte) {
+			}
+		});
+		idleUntil("live bubble", () -> list2.getAdapter().getCount() == 2);
+		assertEquals("5'", ((TextView) bubble(list2, 1).findViewById(R.id.chatting_item_left_time_count)).getText().toString());
+		assertEquals(2, rows(helper, owner, task).size());
+		assertEquals(0, shadowOf(nm).size());
+
+		// his reply goes out under his own id
+		DealTest.hold(helperChat.get().findViewById(R.id.btn_mediarecord), 3000);
+		idleUntil("reply", () -> list2.getAdapter().getCount() == 3);
+		JSONObject queued = new JSONObject(post("/im/poll?user=" + owner)).getJSONArray("list").getJSONObject(0);
+		assertEquals(helper, queued.getString("from"));
+		assertEquals(helper, queued.getString("userData").split(";")[1]);
+		helperChat.pause().stop().destroy();
+	}
+}
