@@ -147,10 +147,6 @@ final class Users {
 		return s.matches("\\d{6}");
 	}
 
-	private static String first(Req r, String key, String other) {
-		return r.get(key).isEmpty() ? r.get(other) : r.get(key);
-	}
-
 	private static JSONObject sendMessage(Req r) throws Exception {
 		String tel = r.get("telphene");
 		if (tel.isEmpty()) {
@@ -167,17 +163,16 @@ final class Users {
 		return ok().put("object", code).put("msg", "验证码已发送");
 	}
 
-	/** Takes the field names of both the login (userTel, userPassword) and the reset call (tel, password, coadeNumber). */
 	private static JSONObject register(Req r) throws Exception {
-		String tel = first(r, "userTel", "tel");
-		String password = first(r, "userPassword", "password");
+		String tel = r.get("userTel");
+		String password = r.get("userPassword");
 		if (tel.isEmpty() || password.isEmpty()) {
 			return fail("请填写完整信息");
 		}
 		if (byTel(tel) != null) {
 			return fail("手机号码已被注册");
 		}
-		if (!first(r, "coadeNumber", "vcode").equals(CODES.get(tel))) {
+		if (!r.get("coadeNumber").equals(CODES.get(tel))) {
 			return fail("验证码错误");
 		}
 		CODES.remove(tel);
