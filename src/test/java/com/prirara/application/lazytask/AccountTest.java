@@ -62,16 +62,6 @@ public class AccountTest {
 		return ReflectionHelpers.getField(screen, "getVcode");
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static String dialogText() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		TextView content = d == null ? null : (TextView) d.findViewById(R.id.dialog_content);
-		return content == null ? null : content.getText().toString();
-	}
-
 	private static int loginStatus(String phone, String password) throws Exception {
 		return new JSONObject(post("/app/usercenter/userLogin", "userTel", phone, "userPassword", password))
 				.getInt("statusCode");
@@ -200,7 +190,7 @@ public class AccountTest {
 		type(forgot, R.id.edit_forgotpwd_phone, newPhone());
 		click(forgot, R.id.txt_forgotpwd_getvcode);
 		idleUntil("unknown user", () -> "该用户不存在!".equals(dialogText()));
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+		dialogOk();
 		assertEquals("", text(forgot, R.id.edit_forgotpwd_phone));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
@@ -239,7 +229,6 @@ public class AccountTest {
 		String id = register(phone, "secret1");
 		post("/app/usercenter/bingDingUserAlipayPassword" + id + "Vip", "token", id, "payPassword", "123456");
 		login(phone, "secret1");
-		idleUntil("profile", () -> phone.equals(userData("my_phone_num")));
 		ChangePaypsdActivity changePay = open(ChangePaypsdActivity.class);
 		click(changePay, R.id.change_paypsd_lose);
 		Activity forgot = next(changePay);
@@ -314,7 +303,7 @@ public class AccountTest {
 		MoreActivity more = more(info);
 		click(more, R.id.more_unlogin_imgb);
 		assertEquals("确定退出登录?", dialogText());
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+		dialogOk();
 		idleUntil("logout", more::isFinishing);
 		assertTrue(info.isFinishing());
 		assertEquals("false", userData("my_islogin"));
@@ -457,17 +446,9 @@ public class AccountTest {
 	@Test
 	public void crashShowsWarningAndReportReachesLoggerBeforeExit() throws Exception {
 		Activity about = open(AboutActivity.class);
-		// a screen's worker thread dies: the version text is no number
-		Thread worker = new Thread(() -> Integer.parseInt(text(about, R.id.about_version)));
-		worker.start();
-		worker.join();
-		idleUntil("warning", () -> "警  告!".equals(dialogText())
-				&& ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).hasOnClickListeners());
-		Dialog warning = ShadowDialog.getLatestDialog();
-		assertEquals("程序正在崩溃！",
-				((TextView) warning.findViewById(R.id.dialog_content_2)).getText().toString());
 		List<?> logs = ReflectionHelpers.getStaticField(Class.forName("lazyservice.Users"), "LOGS");
 		int before = logs.size();
+		// the handler ends the process from the crashing thread too, if it finds the warning not showing yet
 		System.setSecurityManager(new SecurityManager() {
 			@Override
 			public void checkPermission(java.security.Permission perm) {
@@ -478,23 +459,42 @@ public class AccountTest {
 				throw new SecurityException("exit " + status);
 			}
 		});
+		Dialog warning = null;
 		try {
-			warning.findViewById(R.id.dialog_ok).performClick();
-			fail("the process goes on");
-		} catch (SecurityException exit) {
-			// at this moment the process ends
-			assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
-			assertEquals(before + 1, logs.size());
-			String report = (String) logs.get(before);
-			assertTrue(report, report.startsWith("安卓\njava.lang.NumberFormatException")
-					&& report.contains("VersionName=1.0"));
+			// a screen's worker thread dies: the version text is no number
+			Thread worker = new Thread(() -> Integer.parseInt(text(about, R.id.about_version)));
+			worker.start();
+			worker.join();
+			// the warning runs on its own looper thread: wait without running the main one beside it
+			long deadline = System.currentTimeMillis() + 10000;
+			while (!("警  告!".equals(dialogText())
+					&& ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).hasOnClickListeners())) {
+				assertTrue("warning shown", System.currentTimeMillis() < deadline);
+				Thread.sleep(20);
+			}
+			warning = ShadowDialog.getLatestDialog();
+			assertEquals("程序正在崩溃！",
+					((TextView) warning.findViewById(R.id.dialog_content_2)).getText().toString());
+			try {
+				warning.findViewById(R.id.dialog_ok).performClick();
+				fail("the process goes on");
+			} catch (SecurityException exit) {
+				// at this moment the process ends
+				assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+				assertEquals(before + 1, logs.size());
+				String report = (String) logs.get(before);
+				assertTrue(report, report.startsWith("安卓\njava.lang.NumberFormatException")
+						&& report.contains("VersionName=1.0"));
+			}
 		} finally {
 			System.setSecurityManager(null);
-			// the warning's own looper thread would outlive the test
-			Handler handler = ReflectionHelpers.getField(warning, "mHandler");
-			handler.post(warning::dismiss);
-			handler.getLooper().quitSafely();
-			handler.getLooper().getThread().join();
+			if (warning != null) {
+				// the warning's own looper thread would outlive the test
+				Handler handler = ReflectionHelpers.getField(warning, "mHandler");
+				handler.post(warning::dismiss);
+				handler.getLooper().quitSafely();
+				handler.getLooper().getThread().join();
+			}
 			ReflectionHelpers.setField(MyCatchExceptionHandler.getInstance(), "dialog", null);
 			ReflectionHelpers.setField(MyCatchExceptionHandler.getInstance(), "errorContent", "");
 		}

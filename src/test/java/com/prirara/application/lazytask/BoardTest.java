@@ -83,12 +83,12 @@ public class BoardTest {
 	public void popularBoard() throws Exception {
 		String m = "#" + newPhone().substring(6);
 		String[] top = ownTask(m + "冠军", 5);
-		String second = postTask(top[0], m + "亚军", 5, "2", 0, 0);
+		String second = publish(top[0], m + "亚军", 5, "2", 0, 0);
 		for (int i = 0; i < 6; i++) {
 			String u = user(false);
-			post("/app/task/raiseHandsVip", "token", u, "taskid", top[1], "audioTime", "3");
+			handUp(u, top[1], null, null);
 			if (i < 5) {
-				post("/app/task/raiseHandsVip", "token", u, "taskid", second, "audioTime", "3");
+				handUp(u, second, null, null);
 			}
 		}
 		post("/app/task/commentTaskVip", "token", top[0], "taskId", top[1], "taskReviewCount", m + "厉害[cool.png]");

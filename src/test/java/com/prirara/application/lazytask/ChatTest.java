@@ -32,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -45,7 +44,7 @@ public class ChatTest {
 	@Before
 	public void setUp() {
 		startServer();
-		DealTest.fakeAudio();
+		fakeAudio();
 	}
 
 	@After
@@ -53,7 +52,7 @@ public class ChatTest {
 		ECDevice.unInitial();
 	}
 
-	private static List<ChattingDataBaseBean> rows(String me, String other, int task) {
+	private static List<ChattingDataBaseBean> rows(String me, String other, String task) {
 		DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
 		List<ChattingDataBaseBean> rows = db.GetChattingList(me + "_" + other + "_" + task);
 		db.Close();
@@ -78,26 +77,26 @@ public class ChatTest {
 	public void voiceChatReachesTheOtherUser() throws Exception {
 		String ownerPhone = newPhone(), helperPhone = newPhone();
 		String owner = register(ownerPhone, "pw1234"), helper = register(helperPhone, "pw1234");
-		int task = DealTest.publish(owner, "帮我取快递");
-		DealTest.handUp(helper, task);
-		String photo = DealTest.upload("/app/usercenter/updateUserPhotoVip", "photo", "me.png", "token", owner).getString("object");
+		String task = publish(owner, "帮我取快递", 5, "2", 0, 0);
+		handUp(helper, task, owner, null);
+		String photo = upload("/app/usercenter/updateUserPhotoVip", "photo", "me.png", "token", owner).getString("object");
 		login(ownerPhone, "pw1234");
 
 		// the owner opens the hand-up's chat: peer name, task voice; a short press sends nothing, a long one a voice
 		ActivityController<ChatActivity> ownerChat = Robolectric.buildActivity(ChatActivity.class, new Intent()
-				.putExtra("userId", Integer.parseInt(helper)).putExtra("userName", "").putExtra("taskId", task)).setup();
+				.putExtra("userId", Integer.parseInt(helper)).putExtra("userName", "").putExtra("taskId", Integer.parseInt(task))).setup();
 		ChatActivity chat = ownerChat.get();
-		idleUntil("peer", () -> DealTest.text(chat, R.id.chatting_title).equals("与" + helperPhone + "私聊中"));
+		idleUntil("peer", () -> text(chat, R.id.chatting_title).equals("与" + helperPhone + "私聊中"));
 		ShadowMediaPlayer[] taskVoice = new ShadowMediaPlayer[1];
 		ShadowMediaPlayer.setCreateListener((p, shadow) -> taskVoice[0] = shadow);
 		click(chat, R.id.chat_task_sound_rela);
-		String voice = new JSONObject(post("/app/task/findTaskFile", "taskId", task + "")).getJSONObject("object").getString("taskFilePath");
+		String voice = new JSONObject(post("/app/task/findTaskFile", "taskId", task)).getJSONObject("object").getString("taskFilePath");
 		assertEquals(DataSource.toDataSource(voice), taskVoice[0].getDataSource());
 		ListView list = chat.findViewById(R.id.chatting_list);
-		DealTest.hold(chat.findViewById(R.id.btn_mediarecord), 1000);
+		hold(chat.findViewById(R.id.btn_mediarecord), 1000);
 		assertEquals("录音时间太短", toast());
 		idleUntil("short press ends", () -> !chat.progressDialog.isShowing());
-		DealTest.hold(chat.findViewById(R.id.btn_mediarecord), 3000);
+		hold(chat.findViewById(R.id.btn_mediarecord), 3000);
 		idleUntil("sent", () -> list.getAdapter().getCount() == 1);
 		assertEquals(View.GONE, bubble(list, 0).findViewById(R.id.chatting_item_left).getVisibility());
 		assertEquals("3'", ((TextView) bubble(list, 0).findViewById(R.id.chatting_item_right_time_count)).getText().toString());
@@ -111,7 +110,7 @@ public class ChatTest {
 		// log out, log in as the hand-raiser: the IM speaks for him, and the voice arrives as a notification
 		MoreActivity more = open(MoreActivity.class);
 		click(more, R.id.more_unlogin_imgb);
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+		dialogOk();
 		idleUntil("logout", () -> userData("my_user_id").isEmpty());
 		login(helperPhone, "pw1234");
 		idleUntil("received", () -> rows(helper, owner, task).size() == 1);
@@ -129,7 +128,7 @@ public class ChatTest {
 		Intent open = shadowOf(n.contentIntent).getSavedIntent();
 		ActivityController<ChatActivity> helperChat = Robolectric.buildActivity(ChatActivity.class, open).setup();
 		ListView list2 = helperChat.get().findViewById(R.id.chatting_list);
-		idleUntil("peer", () -> DealTest.text(helperChat.get(), R.id.chatting_title).equals("与" + ownerPhone + "私聊中"));
+		idleUntil("peer", () -> text(helperChat.get(), R.id.chatting_title).equals("与" + ownerPhone + "私聊中"));
 		assertEquals(1, list2.getAdapter().getCount());
 		View left = bubble(list2, 0);
 		assertEquals(View.GONE, left.findViewById(R.id.chatting_item_right).getVisibility());
@@ -155,7 +154,7 @@ public class ChatTest {
 		assertEquals(0, shadowOf(nm).size());
 
 		// his reply goes out under his own id
-		DealTest.hold(helperChat.get().findViewById(R.id.btn_mediarecord), 3000);
+		hold(helperChat.get().findViewById(R.id.btn_mediarecord), 3000);
 		idleUntil("reply", () -> list2.getAdapter().getCount() == 3);
 		JSONObject queued = new JSONObject(post("/im/poll?user=" + owner)).getJSONArray("list").getJSONObject(0);
 		assertEquals(helper, queued.getString("from"));

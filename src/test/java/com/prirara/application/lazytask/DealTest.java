@@ -5,8 +5,6 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
@@ -26,8 +24,6 @@ import com.prirara.application.lazytask.ui.TaskStateActivity;
 import com.prirara.application.lazytask.util.internet.MyHttp;
 import com.yuntongxun.ecsdk.ECDevice;
 
-import lazyservice.LazyServiceStandIn;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -36,14 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowMediaPlayer;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
 public class DealTest {
@@ -59,77 +47,15 @@ public class DealTest {
 		ECDevice.unInitial();
 	}
 
-	/** A microphone that hears noise in real time, and a player that knows every clip. */
-	static void fakeAudio() {
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			@Override
-			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-				try {
-					Thread.sleep(20);
-				} catch (InterruptedException e) {
-					return 0;
-				}
-				for (int i = 0; i < size; i++) {
-					data[offset + i] = (byte) (Math.random() * 64);
-				}
-				return size;
-			}
-		});
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
-	}
-
-	/** Holds a view pressed for the given time (the button times the press by the wall clock). */
-	static void hold(View view, long millis) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		long start = System.currentTimeMillis();
-		while (System.currentTimeMillis() - start < millis) {
-			idle(50);
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + millis, MotionEvent.ACTION_UP, 10, 10, 0));
-	}
-
-	/** Posts a form with one file, as the app's uploads do; returns the JSON reply. */
-	static JSONObject upload(String path, String field, String fileName, String... kv) throws Exception {
-		String boundary = "b" + System.nanoTime();
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("lazytask.server") + "/LazyService" + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			b.append("--").append(boundary).append("\r\nContent-Disposition: form-data; name=\"").append(kv[i])
-					.append("\"\r\n\r\n").append(kv[i + 1]).append("\r\n");
-		}
-		b.append("--").append(boundary).append("\r\nContent-Disposition: form-data; name=\"").append(field).append("\"; filename=\"")
-				.append(fileName).append("\"\r\n\r\nID3data\r\n--").append(boundary).append("--\r\n");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(b.toString().getBytes("UTF-8"));
-		}
-		try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-			return new JSONObject(in.useDelimiter("\\A").next());
-		}
-	}
-
-	/** Publishes a pay-after task with a voice, as the publish screen does; returns its id. */
-	static int publish(String token, String title) throws Exception {
-		assertEquals(100, upload("/app/task/releaseTaskVip", "file", "t.mp3", "token", token, "taskcount", title,
-				"taskReward", "5", "taskpayType", "2").getInt("statusCode"));
-		return json("/app/usercenter/userTaskVip", "userId", token, "curPage", "1").getJSONArray("list").getJSONObject(0).getInt("taskId");
-	}
-
-	static void handUp(String token, int task) throws Exception {
-		assertEquals(100, json("/app/task/raiseHandsVip", "token", token, "taskid", task + "", "audioTime", "4").getInt("statusCode"));
-	}
-
 	static JSONObject json(String path, String... kv) throws Exception {
 		return new JSONObject(post(path, kv));
 	}
 
 	/** The task's row in the user's "my hand-ups" list. */
-	private static JSONObject handUpRow(String user, int task) throws Exception {
+	private static JSONObject handUpRow(String user, String task) throws Exception {
 		JSONArray list = json("/app/usercenter/userraiseHandsVip", "userId", user, "curPage", "1").getJSONArray("list");
 		for (int i = 0; i < list.length(); i++) {
-			if (list.getJSONObject(i).getInt("taskId") == task) {
+			if (list.getJSONObject(i).getString("taskId").equals(task)) {
 				return list.getJSONObject(i);
 			}
 		}
@@ -140,31 +66,14 @@ public class DealTest {
 		return json("/app/usercenter/myInfomationVip", "token", user).getJSONArray("list").toString();
 	}
 
-	static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	private static float rating(Activity a, int id) {
 		return ((RatingBar) a.findViewById(id)).getRating();
 	}
 
-	private static String dialogText() {
-		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content)).getText().toString();
-	}
-
-	private static void dialogOk() {
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
-		idle(100);
-	}
-
 	/** The chat with a hand-raiser, opened as the hand-up list's chat button does. */
-	private static ChatActivity chat(String user, int task) throws Exception {
+	private static ChatActivity chat(String user, String task) throws Exception {
 		ChatActivity chat = open(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
-				.putExtra("userId", Integer.parseInt(user)).putExtra("taskId", task));
+				.putExtra("userId", Integer.parseInt(user)).putExtra("taskId", Integer.parseInt(task)));
 		idleUntil("chat", () -> !chat.progressDialog.isShowing());
 		return chat;
 	}
@@ -178,14 +87,14 @@ public class DealTest {
 	public void chooseTheHelper() throws Exception {
 		String ownerPhone = newPhone(), owner = register(ownerPhone, "pw1234"), loser = register(newPhone(), "pw1234");
 		String winnerPhone = newPhone(), winner = register(winnerPhone, "pw1234");
-		int task = publish(owner, "帮我搬家");
-		handUp(winner, task);
-		handUp(loser, task);
+		String task = publish(owner, "帮我搬家", 5, "2", 0, 0);
+		handUp(winner, task, owner, null);
+		handUp(loser, task, owner, null);
 		login(ownerPhone, "pw1234");
 
 		// the owner's task detail lists the hand-ups; the winner's chat button opens the chat
 		Activity detail = open(TaskDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), TaskDetailActivity.class)
-				.putExtra("taskID", task).putExtra("isMineTask", true));
+				.putExtra("taskID", Integer.parseInt(task)).putExtra("isMineTask", true));
 		ListView hands = detail.findViewById(R.id.task_comment_my_angle_list);
 		idleUntil("hand-ups", () -> hands.getAdapter() != null && hands.getAdapter().getCount() == 2);
 		View row = hands.getAdapter().getView(0, null, hands);
@@ -224,9 +133,9 @@ public class DealTest {
 	public void excludeAHandUp() throws Exception {
 		String ownerPhone = newPhone(), owner = register(ownerPhone, "pw1234");
 		String keep = register(newPhone(), "pw1234"), drop = register(newPhone(), "pw1234");
-		int task = publish(owner, "帮我遛狗");
-		handUp(keep, task);
-		handUp(drop, task);
+		String task = publish(owner, "帮我遛狗", 5, "2", 0, 0);
+		handUp(keep, task, owner, null);
+		handUp(drop, task, owner, null);
 		login(ownerPhone, "pw1234");
 
 		Activity chat = chat(drop, task);
@@ -235,7 +144,7 @@ public class DealTest {
 		dialogOk();
 		idleUntil("excluded", chat::isFinishing);
 		assertEquals("操作成功!", toast());
-		JSONArray left = json("/app/task/userCollectionTaskList", "taskID", task + "").getJSONArray("list");
+		JSONArray left = json("/app/task/userCollectionTaskList", "taskID", task).getJSONArray("list");
 		assertEquals(1, left.length());
 		assertEquals(keep, left.getJSONObject(0).getInt("userId") + "");
 		assertTrue(messages(drop).contains("移出举手列表"));
@@ -250,27 +159,25 @@ public class DealTest {
 	}
 
 	/** A task of owner that helper took: the owner pays after, so he gets S币 first. */
-	private static int taken(String owner, String helper, String title) throws Exception {
-		post("/app/usercenter/rechargeVip", "token", owner, "amount", "10");
-		LazyServiceStandIn.markRechargePaid(Integer.parseInt(owner));
-		int task = publish(owner, title);
-		handUp(helper, task);
-		post("/app/transaction/appointUserServiceVip", "token", owner, "taskId", task + "", "userId", helper);
+	private static String taken(String owner, String helper, String title) throws Exception {
+		fund(owner, 10);
+		String task = publish(owner, title, 5, "2", 0, 0);
+		handUp(helper, task, owner, helper);
 		return task;
 	}
 
-	private static void confirm(String user, int task) throws Exception {
-		post("/app/transaction/accepttaskcompleteVip", "token", user, "taskId", task + "");
+	private static void confirm(String user, String task) throws Exception {
+		post("/app/transaction/accepttaskcompleteVip", "token", user, "taskId", task);
 	}
 
-	private static void rate(String user, int task, String text) throws Exception {
-		post("/app/transaction/userCommentVip", "token", user, "taskId", task + "", "evaluationTaskId", task + "",
+	private static void rate(String user, String task, String text) throws Exception {
+		post("/app/transaction/userCommentVip", "token", user, "taskId", task, "evaluationTaskId", task,
 				"evaluationSpeedStar", "4.0", "evaluationAttitudeStar", "5.0", "evaluationPaymentStar", "3.0", "evaluationCount", text);
 	}
 
 	/** The task state screen as the publisher's (mine) or the helper's task list opens it. */
-	private static Activity state(int task, boolean mine) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskStateActivity.class).putExtra("taskID", task);
+	private static Activity state(String task, boolean mine) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskStateActivity.class).putExtra("taskID", Integer.parseInt(task));
 		return open(TaskStateActivity.class, mine ? intent.putExtra("isMineTask", true) : intent);
 	}
 
@@ -284,7 +191,7 @@ public class DealTest {
 	public void confirmDone() throws Exception {
 		String ownerPhone = newPhone(), owner = register(ownerPhone, "pw1234");
 		String helperPhone = newPhone(), helper = register(helperPhone, "pw1234");
-		int task = taken(owner, helper, "帮我修电脑");
+		String task = taken(owner, helper, "帮我修电脑");
 		login(ownerPhone, "pw1234");
 
 		Activity mine = state(task, true);
@@ -304,18 +211,18 @@ public class DealTest {
 		click(his, R.id.task_state_done);
 		idleUntil("done", () -> "确定成功,请评价".equals(toast()));
 		assertEquals(3, handUpRow(helper, task).getInt("taskState"));
-		assertEquals(5, json("/app/usercenter/userInfoVip", "userId", helper, "token", helper).getJSONObject("object").getInt("userCaptal"));
+		assertEquals(5, balance(helper));
 		JSONObject record = json("/app/usercenter/getUserCaptionChangeRecordVip", "token", helper).getJSONArray("object").getJSONObject(0);
 		assertEquals(3, record.getInt("fundchangeType"));
 		assertEquals("5", record.getString("fundchangeAmount"));
-		assertEquals(5, json("/app/usercenter/userInfoVip", "userId", owner, "token", owner).getJSONObject("object").getInt("userCaptal"));
+		assertEquals(5, balance(owner));
 	}
 
 	@Test
 	public void rateTheOtherSide() throws Exception {
 		String ownerPhone = newPhone(), owner = register(ownerPhone, "pw1234");
 		String helperPhone = newPhone(), helper = register(helperPhone, "pw1234");
-		int task = taken(owner, helper, "帮我买菜");
+		String task = taken(owner, helper, "帮我买菜");
 		confirm(owner, task);
 		confirm(helper, task);
 		login(ownerPhone, "pw1234");
@@ -363,7 +270,7 @@ public class DealTest {
 	@Test
 	public void ratingsLists() throws Exception {
 		String owner = register(newPhone(), "pw1234"), helperPhone = newPhone(), helper = register(helperPhone, "pw1234");
-		int task = taken(owner, helper, "帮我写作业");
+		String task = taken(owner, helper, "帮我写作业");
 		confirm(owner, task);
 		confirm(helper, task);
 		rate(owner, task, "很靠谱[smile.png]");
@@ -388,18 +295,18 @@ public class DealTest {
 	public void someonesProfile() throws Exception {
 		String ownerPhone = newPhone(), owner = register(ownerPhone, "pw1234"), helper = register(newPhone(), "pw1234");
 		String viewerPhone = newPhone(), viewer = register(viewerPhone, "pw1234");
-		int done = taken(owner, helper, "帮我洗车");
+		String done = taken(owner, helper, "帮我洗车");
 		confirm(owner, done);
 		confirm(helper, done);
 		rate(helper, done, "准时付款");
-		int open = publish(owner, "帮我排队");
-		post("/app/report/reportUserTaskVip", "token", viewer, "taskId", open + "");
+		String open = publish(owner, "帮我排队", 5, "2", 0, 0);
+		post("/app/report/reportUserTaskVip", "token", viewer, "taskId", open);
 		String photo = upload("/app/usercenter/updateUserPhotoVip", "photo", "me.png", "token", owner).getString("object");
 		login(viewerPhone, "pw1234");
 
 		// from the publisher's name on his task
 		Activity detail = open(TaskDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), TaskDetailActivity.class)
-				.putExtra("taskID", open));
+				.putExtra("taskID", Integer.parseInt(open)));
 		idleUntil("detail", () -> text(detail, R.id.txt_task_nickname).equals(ownerPhone));
 		ImageLoader.getInstance().clearMemoryCache();
 		click(detail, R.id.txt_task_nickname);

@@ -1,13 +1,6 @@
 package com.prirara.application.lazytask;
 
-import static com.prirara.application.lazytask.TestSupport.click;
-import static com.prirara.application.lazytask.TestSupport.idle;
-import static com.prirara.application.lazytask.TestSupport.idleUntil;
-import static com.prirara.application.lazytask.TestSupport.next;
-import static com.prirara.application.lazytask.TestSupport.post;
-import static com.prirara.application.lazytask.TestSupport.toast;
-import static com.prirara.application.lazytask.TestSupport.type;
-import static com.prirara.application.lazytask.TestSupport.userData;
+import static com.prirara.application.lazytask.TestSupport.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,8 +47,6 @@ import java.util.Date;
 
 import javax.imageio.ImageIO;
 
-import lazyservice.LazyServiceStandIn;
-
 /** Issue 12: the profile, my lists, messages, coin record and account; MoneyTest has the money screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
@@ -70,13 +61,6 @@ public class MineTest {
 		me = TestSupport.register(phone, PSD);
 	}
 
-	/** Logs in; the login screen opens the profile, which loads the user's data. */
-	static Activity login(String phone) throws Exception {
-		Activity info = TestSupport.login(phone, PSD);
-		idleUntil("profile", () -> userData("my_phone_num").equals(phone));
-		return info;
-	}
-
 	/** The user comes back to the screen from the one above it. */
 	static void again(Activity a) {
 		ClassParameter<?> f = ClassParameter.from(boolean.class, false), why = ClassParameter.from(String.class, "back");
@@ -89,35 +73,6 @@ public class MineTest {
 	/** The screen started for a result has finished: its result goes back to the one that started it. */
 	static void returned(Activity parent, Activity child) {
 		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-	}
-
-	/** A task the user publishes (paid after), and its id. */
-	static String publish(String user, String title) throws Exception {
-		post("/app/task/releaseTaskVip", "token", user, "taskcount", title, "taskReward", "5", "taskpayType", "2");
-		return new JSONObject(post("/app/usercenter/userTaskVip", "userId", user, "curPage", "1"))
-				.getJSONArray("list").getJSONObject(0).getString("taskId");
-	}
-
-	/** user raises a hand on the task; the owner picks chosen (or nobody when null). */
-	static void handUp(String user, String task, String owner, String chosen) throws Exception {
-		post("/app/task/raiseHandsVip", "token", user, "taskid", task);
-		if (chosen != null) {
-			post("/app/transaction/appointUserServiceVip", "token", owner, "taskId", task, "userId", chosen);
-		}
-	}
-
-	/** A recharge that the payment side marks paid. */
-	static void coins(String user, int amount) throws Exception {
-		post("/app/usercenter/rechargeVip", "token", user, "amount", amount + "");
-		assertEquals(amount, LazyServiceStandIn.markRechargePaid(Integer.parseInt(user)));
-	}
-
-	static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	static String text(Activity screen, int id) {
-		return text(screen.getWindow().getDecorView(), id);
 	}
 
 	static String icon(View parent, int id) {
@@ -153,19 +108,19 @@ public class MineTest {
 	@Test
 	public void profileShowsAndStoresMyDataAndItsTabsSwitch() throws Exception {
 		String other = TestSupport.register(TestSupport.newPhone(), PSD);
-		coins(other, 20);
-		String job = publish(other, "买菜");
+		fund(other, 20);
+		String job = publish(other, "买菜", 5, "2", 0, 0);
 		handUp(me, job, other, me);
 		post("/app/transaction/accepttaskcompleteVip", "token", other, "taskId", job);
 		post("/app/transaction/accepttaskcompleteVip", "token", me, "taskId", job);
 		post("/app/transaction/userCommentVip", "token", other, "taskId", job, "evaluationSpeedStar", "5",
 				"evaluationAttitudeStar", "4", "evaluationPaymentStar", "3", "evaluationCount", "很快");
 		for (int i = 1; i <= 8; i++) {
-			publish(me, "任务" + i);
+			publish(me, "任务" + i, 5, "2", 0, 0);
 		}
-		post("/app/report/reportUserTaskVip", "token", other, "taskId", publish(me, "扫地"));
+		post("/app/report/reportUserTaskVip", "token", other, "taskId", publish(me, "扫地", 5, "2", 0, 0));
 
-		Activity info = login(phone);
+		Activity info = login(phone, PSD);
 		assertEquals(phone, text(info, R.id.txt_nickname));
 		assertEquals(phone.substring(0, 3) + "****" + phone.substring(7), text(info, R.id.txt_phone));
 		assertEquals("5", text(info, R.id.txt_info_lazy_balance));
@@ -206,19 +161,19 @@ public class MineTest {
 	public void myTasksAndHandupsShowStateAndOpenTheirScreen() throws Exception {
 		String other = TestSupport.register(TestSupport.newPhone(), PSD);
 		String third = TestSupport.register(TestSupport.newPhone(), PSD);
-		post("/app/transaction/refundManagement" + publish(me, "取快递") + "Vip", "token", me);
-		String running = publish(me, "遛狗");
+		post("/app/transaction/refundManagement" + publish(me, "取快递", 5, "2", 0, 0) + "Vip", "token", me);
+		String running = publish(me, "遛狗", 5, "2", 0, 0);
 		handUp(other, running, me, other);
-		String open = publish(me, "扫地");
-		String waiting = publish(other, "买菜");
+		String open = publish(me, "扫地", 5, "2", 0, 0);
+		String waiting = publish(other, "买菜", 5, "2", 0, 0);
 		handUp(me, waiting, other, null);
-		String lost = publish(other, "洗车");
+		String lost = publish(other, "洗车", 5, "2", 0, 0);
 		handUp(me, lost, other, null);
 		handUp(third, lost, other, third);
-		String won = publish(other, "修电脑");
+		String won = publish(other, "修电脑", 5, "2", 0, 0);
 		handUp(me, won, other, me);
 
-		Activity info = login(phone);
+		Activity info = login(phone, PSD);
 		String today = new SimpleDateFormat("yyyy.MM.dd").format(new Date());
 		String[][] rows = {{"扫地", "icon_task_submit", open, TaskDetailActivity.class.getName()},
 				{"遛狗", "icon_task_ing", running, TaskStateActivity.class.getName()}, {"取快递", "icon_task_cancel"},
@@ -251,9 +206,9 @@ public class MineTest {
 	@Test
 	public void messagesShowNewestFirstWithUnreadCountAndDetailMarksRead() throws Exception {
 		String other = TestSupport.register(TestSupport.newPhone(), PSD);
-		handUp(me, publish(other, "买菜"), other, me);
-		handUp(me, publish(other, "洗车"), other, me);
-		Activity info = login(phone);
+		handUp(me, publish(other, "买菜", 5, "2", 0, 0), other, me);
+		handUp(me, publish(other, "洗车", 5, "2", 0, 0), other, me);
+		Activity info = login(phone, PSD);
 		TextView badge = (TextView) info.findViewById(R.id.info_mine_new_count);
 		assertEquals(View.GONE, badge.getVisibility());
 		click(info, R.id.info_mine_message_txt);
@@ -285,14 +240,12 @@ public class MineTest {
 
 	@Test
 	public void coinRecordListsEachChangeWithTypeAndSign() throws Exception {
-		coins(me, 50);
-		post("/app/task/releaseTaskVip", "token", me, "taskcount", "扫地", "taskReward", "10", "taskpayType", "1");
-		String task = new JSONObject(post("/app/usercenter/userTaskVip", "userId", me, "curPage", "1"))
-				.getJSONArray("list").getJSONObject(0).getString("taskId");
+		fund(me, 50);
+		String task = publish(me, "扫地", 10, "1", 0, 0);
 		post("/app/task/addTaskMoneyVip", "token", me, "taskId", task, "amount", "3");
 		post("/app/transaction/refundManagement" + task + "Vip", "token", me);
 
-		Activity info = login(phone);
+		Activity info = login(phone, PSD);
 		assertEquals("50", text(info, R.id.txt_info_lazy_balance));
 		click(info, R.id.info_money_rela);
 		Activity recorder = next(info);
@@ -311,7 +264,7 @@ public class MineTest {
 
 	@Test
 	public void accountChangesNicknamePasswordAndAvatar() throws Exception {
-		Activity info = login(phone);
+		Activity info = login(phone, PSD);
 		click(info, R.id.img_header);
 		Activity manage = next(info);
 		assertTrue(manage instanceof MineManageActivity);

@@ -1,16 +1,7 @@
 package com.prirara.application.lazytask;
 
 import static com.prirara.application.lazytask.MineTest.again;
-import static com.prirara.application.lazytask.MineTest.login;
-import static com.prirara.application.lazytask.MineTest.text;
-import static com.prirara.application.lazytask.TestSupport.click;
-import static com.prirara.application.lazytask.TestSupport.idle;
-import static com.prirara.application.lazytask.TestSupport.idleUntil;
-import static com.prirara.application.lazytask.TestSupport.next;
-import static com.prirara.application.lazytask.TestSupport.post;
-import static com.prirara.application.lazytask.TestSupport.toast;
-import static com.prirara.application.lazytask.TestSupport.type;
-import static com.prirara.application.lazytask.TestSupport.userData;
+import static com.prirara.application.lazytask.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -62,18 +53,13 @@ public class MoneyTest {
 		return new JSONObject(post("/app/usercenter/userAccountBindingStateVip", "token", me));
 	}
 
-	int balance() throws Exception {
-		return new JSONObject(post("/app/usercenter/userInfoVip", "token", me, "userId", me)).getJSONObject("object")
-				.getInt("userCaptal");
-	}
-
 	boolean payPassword(String password) throws Exception {
 		return new JSONObject(post("/app/usercenter/updateAlipayTixianPasswordVip", "token", me, "oldPassword",
 				password, "newPassword", password)).getInt("statusCode") == 100;
 	}
 
 	Activity manage() throws Exception {
-		Activity info = login(phone);
+		Activity info = login(phone, MineTest.PSD);
 		click(info, R.id.img_header);
 		Activity manage = next(info);
 		idleUntil("binding state", () -> manage.findViewById(R.id.manage_rela_4).hasOnClickListeners());
@@ -190,7 +176,7 @@ public class MoneyTest {
 	@Test
 	public void rechargeStaysUnpaidUntilPaidAndWithdrawTakesTheAmount() throws Exception {
 		bound();
-		Activity info = login(phone);
+		Activity info = login(phone, MineTest.PSD);
 		click(info, R.id.info_buy);
 		Activity buy = next(info);
 		assertTrue(buy instanceof BuyLazyBActivity1);
@@ -202,7 +188,7 @@ public class MoneyTest {
 		idleUntil("recharge reply", () -> "支付未完成，S币未到账".equals(toast()));
 		again(buy);
 		assertEquals("0", text(buy, R.id.buy_balance_txt));
-		assertEquals(0, balance());
+		assertEquals(0, balance(me));
 		assertEquals(30, LazyServiceStandIn.markRechargePaid(Integer.parseInt(me)));
 		again(buy);
 		assertEquals("30", text(buy, R.id.buy_balance_txt));
@@ -222,12 +208,12 @@ public class MoneyTest {
 		type(pay, R.id.pay_psd_edit, "000000");
 		click(pay, R.id.pay_psd_submit);
 		idleUntil("refused", () -> "交易密码错误".equals(toast()));
-		assertEquals(30, balance());
+		assertEquals(30, balance(me));
 		type(pay, R.id.pay_psd_edit, "123456");
 		click(pay, R.id.pay_psd_submit);
 		idleUntil("withdrawn", pay::isFinishing);
 		assertEquals("操作成功！", toast());
-		assertEquals(18, balance());
+		assertEquals(18, balance(me));
 		again(buy);
 		assertEquals("18", text(buy, R.id.buy_balance_txt));
 		click(buy, R.id.btn_finish);

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.text.Spanned;
@@ -34,8 +33,6 @@ import com.prirara.application.lazytask.ui.TaskDetailActivity;
 import com.prirara.application.lazytask.ui.TaskListActivity;
 import com.prirara.application.lazytask.util.FileUtils;
 
-import lazyservice.LazyServiceStandIn;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -45,8 +42,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -65,34 +60,14 @@ public class TasksTest {
 
 	static final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
 	static final Map<String, String> phones = new HashMap<String, String>();
-	static final File RAW = new File(FileUtils.SOUND_CACHE + "mysound_cache.raw");
 	static ActivityController<TaskDetailActivity> detail;
 
 	@Before
 	public void setUp() {
 		startServer();
-		// the microphone hears a 440 Hz tone at a real one's pace (16 kHz, 16 bit)
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			int n;
-
-			@Override
-			public int readInByteArray(byte[] buf, int off, int len, boolean blocking) {
-				try {
-					Thread.sleep(len / 32);
-				} catch (InterruptedException e) {
-					return 0;
-				}
-				for (int i = off; i + 1 < off + len; i += 2) {
-					short s = (short) (8000 * Math.sin(n++ * 2 * Math.PI * 440 / 16000));
-					buf[i] = (byte) s;
-					buf[i + 1] = (byte) (s >> 8);
-				}
-				return len;
-			}
-		});
+		fakeAudio();
 		players.clear();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0));
 	}
 
 	/** A new account, logged in when asked; returns its id. */
@@ -104,17 +79,6 @@ public class TasksTest {
 			login(phone, "abc123");
 		}
 		return id;
-	}
-
-	/** The payment side credits a recharge (as only a test may). */
-	static void fund(String id, int amount) throws Exception {
-		post("/app/usercenter/rechargeVip", "token", id, "amount", amount + "");
-		assertEquals(amount, LazyServiceStandIn.markRechargePaid(Integer.parseInt(id)));
-	}
-
-	static int balance(String id) throws Exception {
-		return new JSONObject(post("/app/usercenter/userInfoVip", "userId", id, "token", id)).getJSONObject("object")
-				.getInt("userCaptal");
 	}
 
 	/** The stand-in's open tasks, newest first. */
@@ -135,13 +99,6 @@ public class TasksTest {
 		return openTasks().stream().filter(t -> t.optString("taskcount").equals(title)).findFirst().orElse(null);
 	}
 
-	/** A task put straight on the stand-in, without voice; returns its id. */
-	static String postTask(String owner, String title, int reward, String payType, double lat, double lon) throws Exception {
-		post("/app/task/releaseTaskVip", "token", owner, "taskcount", title, "taskReward", reward + "", "taskpayType",
-				payType, "taskLatitude", lat + "", "taskLongitude", lon + "");
-		return task(title).getString("taskId");
-	}
-
 	/** MP3 data: an ID3 tag or a frame sync first. */
 	static boolean mp3(byte[] data) {
 		return data.length > 1000 && (data[0] == 'I' && data[1] == 'D' || (data[0] & 0xff) == 0xff && (data[1] & 0xe0) == 0xe0);
@@ -153,18 +110,6 @@ public class TasksTest {
 		}
 	}
 
-	/** Holds the view down for a real time (presses are timed by the wall clock); waits till it is encoded. */
-	static void hold(View v, long millis) throws Exception {
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		for (long start = System.currentTimeMillis(); System.currentTimeMillis() - start < millis;) {
-			idle(100);
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
-		idleUntil("encoded", () -> !RAW.exists());
-		Thread.sleep(300);
-		idle(300);
-	}
-
 	/** The source of the last player made, which must be playing. */
 	static DataSource playing() {
 		idle(100);
@@ -172,17 +117,8 @@ public class TasksTest {
 		return players.get(players.size() - 1).getDataSource();
 	}
 
-	static String text(Object screenOrRow, int id) {
-		View v = screenOrRow instanceof Activity ? ((Activity) screenOrRow).findViewById(id) : ((View) screenOrRow).findViewById(id);
-		return ((TextView) v).getText().toString();
-	}
-
 	static int drawn(Activity a, int id) {
 		return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
-	}
-
-	static AlertDialog dialog() {
-		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	/** The location as the location job stores it. */
@@ -204,7 +140,7 @@ public class TasksTest {
 	}
 
 	/** Publishes through Home; returns the screen the app opened. */
-	static Activity publish(HomeActivity home, String title, int reward, boolean payAfter) throws Exception {
+	static Activity publishOnHome(HomeActivity home, String title, int reward, boolean payAfter) throws Exception {
 		fill(home, title, reward + "", payAfter, true);
 		click(home, R.id.btn_publish_submit);
 		idleUntil("task list", () -> shadowOf(home).peekNextStartedActivity() != null);
@@ -217,7 +153,7 @@ public class TasksTest {
 		String owner = user(true);
 		fund(owner, 100);
 		located(39.98, 116.31);
-		publish(open(HomeActivity.class), title, reward, false);
+		publishOnHome(open(HomeActivity.class), title, reward, false);
 		return new String[] {owner, task(title).getString("taskId")};
 	}
 
@@ -314,7 +250,7 @@ public class TasksTest {
 		assertEquals(70, balance(me));
 
 		// paid after, the balance stays
-		assertTrue(publish(home, "陪我跑步" + me, 50, true) instanceof TaskListActivity);
+		assertTrue(publishOnHome(home, "陪我跑步" + me, 50, true) instanceof TaskListActivity);
 		assertEquals(2, task("陪我跑步" + me).getInt("taskpayType"));
 		assertEquals(70, balance(me));
 	}
@@ -354,23 +290,22 @@ public class TasksTest {
 		String starred = user(false), other = user(false), helper = user(false);
 		fund(starred, 10);
 		// the starred owner's done task, rated 5 for payment
-		String done = postTask(starred, m + "旧", 1, "2", 0, 0);
-		post("/app/task/raiseHandsVip", "token", helper, "taskid", done, "audioTime", "3");
-		post("/app/transaction/appointUserServiceVip", "token", starred, "taskId", done, "userId", helper);
+		String done = publish(starred, m + "旧", 1, "2", 0, 0);
+		handUp(helper, done, starred, helper);
 		post("/app/transaction/accepttaskcompleteVip", "token", starred, "taskId", done);
 		post("/app/transaction/accepttaskcompleteVip", "token", helper, "taskId", done);
 		post("/app/transaction/userCommentVip", "token", helper, "taskId", done, "evaluationSpeedStar", "5",
 				"evaluationAttitudeStar", "5", "evaluationPaymentStar", "5", "evaluationCount", "爽快");
-		postTask(starred, m + "甲", 7000, "2", 30.59, 114.3);
-		postTask(other, m + "乙", 9000, "2", 30.502, 114.3);
-		postTask(other, m + "丙", 8000, "2", 30.5135, 114.3);
+		publish(starred, m + "甲", 7000, "2", 30.59, 114.3);
+		publish(other, m + "乙", 9000, "2", 30.502, 114.3);
+		publish(other, m + "丙", 8000, "2", 30.5135, 114.3);
 		for (int i = 0; i < 9; i++) {
-			postTask(other, m + "填" + i, 1, "2", 0, 0);
+			publish(other, m + "填" + i, 1, "2", 0, 0);
 		}
 		String me = user(true);
 		fund(me, 100);
 		located(30.5, 114.3);
-		TaskListActivity list = (TaskListActivity) publish(open(HomeActivity.class), m + "我的", 20, false);
+		TaskListActivity list = (TaskListActivity) publishOnHome(open(HomeActivity.class), m + "我的", 20, false);
 		List<String> rows = rows(list);
 		assertTrue(rows.get(0), rows.get(0).matches(m + "我的 \\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
 		for (int i = 1; i < 10; i++) {
@@ -441,10 +376,10 @@ public class TasksTest {
 		idle(1500);
 		assertEquals(R.drawable.img_task_wonderful, drawn(d, R.id.btn_taskdetail_wonderful));
 		click(d, R.id.btn_more);
-		assertEquals("确认举报该任务?", text(dialog().getWindow().getDecorView(), R.id.dialog_content));
-		dialog().findViewById(R.id.dialog_ok).performClick();
+		assertEquals("确认举报该任务?", dialogText());
+		dialogOk();
 		idle(1500);
-		assertEquals("我们将尽快核实\n反人类违规内容将被删除！", text(dialog().getWindow().getDecorView(), R.id.dialog_content));
+		assertEquals("我们将尽快核实\n反人类违规内容将被删除！", dialogText());
 		assertEquals(R.drawable.img_yijubao, drawn(d, R.id.btn_more));
 
 		// a comment with a face from the pager; an empty one is refused
@@ -509,7 +444,7 @@ public class TasksTest {
 	public void detailLoggedOut() throws Exception {
 		String owner = user(false);
 		fund(owner, 10);
-		String id = postTask(owner, "#" + owner + "看门", 5, "1", 0, 0);
+		String id = publish(owner, "#" + owner + "看门", 5, "1", 0, 0);
 		TaskDetailActivity d = detail(id, false);
 		assertEquals(View.GONE, d.findViewById(R.id.btn_handup_logined).getVisibility());
 		click(d, R.id.btn_taskdetail_comment);
@@ -548,8 +483,7 @@ public class TasksTest {
 
 		Activity info = open(InformationActivity.class);
 		click(info, R.id.info_mine_handup_txt);
-		idle(1500);
-		assertTrue(lists(info.getWindow().getDecorView(), m + "搬家"));
+		idleUntil("my hand-ups", () -> lists(info.getWindow().getDecorView(), m + "搬家"));
 
 		// the owner sees the voice replies with their length, and plays them
 		login(phones.get(t[0]), "abc123");
@@ -568,12 +502,12 @@ public class TasksTest {
 	public void cancelTask() throws Exception {
 		String owner = user(true);
 		fund(owner, 100);
-		String id = postTask(owner, "#" + owner + "遛狗", 40, "1", 0, 0);
+		String id = publish(owner, "#" + owner + "遛狗", 40, "1", 0, 0);
 		assertEquals(60, balance(owner));
 		TaskDetailActivity d = detail(id, true);
 		click(d, R.id.close_task_imbtn);
-		assertEquals("确认取消该任务?", text(dialog().getWindow().getDecorView(), R.id.dialog_content));
-		dialog().findViewById(R.id.dialog_ok).performClick();
+		assertEquals("确认取消该任务?", dialogText());
+		dialogOk();
 		idleUntil("closed", d::isFinishing);
 		assertEquals("取消任务成功!", toast());
 		assertEquals(100, balance(owner));
@@ -588,7 +522,7 @@ public class TasksTest {
 	public void addToReward() throws Exception {
 		String owner = user(true);
 		fund(owner, 100);
-		TaskDetailActivity d = detail(postTask(owner, "#" + owner + "洗车", 30, "1", 0, 0), true);
+		TaskDetailActivity d = detail(publish(owner, "#" + owner + "洗车", 30, "1", 0, 0), true);
 		click(d, R.id.mytask_moermoney_img);
 		detail.pause();
 		Activity append = next(d);

@@ -1,18 +1,30 @@
 package com.prirara.application.lazytask;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.prirara.application.lazytask.util.FileUtils;
+
+import org.json.JSONObject;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -127,14 +139,16 @@ public final class TestSupport {
 				"coadeNumber", code)).getString("object");
 	}
 
-	/** Logs in through the login screen and returns the screen it opened afterwards. */
+	/** Logs in through the login screen; returns the profile it opens, once that has loaded the user's data. */
 	public static Activity login(String phone, String password) throws Exception {
 		Activity login = open(com.prirara.application.lazytask.ui.LoginActivity.class);
 		type(login, R.id.login_name, phone);
 		type(login, R.id.login_password, password);
 		click(login, R.id.btn_login_submit);
 		idleUntil("login", login::isFinishing);
-		return next(login);
+		Activity info = next(login);
+		idleUntil("profile", () -> phone.equals(userData("my_phone_num")));
+		return info;
 	}
 
 	/** Posts a form to the stand-in as the app does and returns its JSON reply. */
@@ -154,5 +168,114 @@ public final class TestSupport {
 		try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
 			return in.useDelimiter("\\A").next();
 		}
+	}
+
+	/** The payment side credits a recharge (as only a test may). */
+	public static void fund(String id, int amount) throws Exception {
+		post("/app/usercenter/rechargeVip", "token", id, "amount", amount + "");
+		assertEquals(amount, LazyServiceStandIn.markRechargePaid(Integer.parseInt(id)));
+	}
+
+	/** The user's S币 on the stand-in. */
+	public static int balance(String id) throws Exception {
+		return new JSONObject(post("/app/usercenter/userInfoVip", "userId", id, "token", id)).getJSONObject("object")
+				.getInt("userCaptal");
+	}
+
+	/** Posts a form with one file, as the app's uploads do; returns the JSON reply. */
+	public static JSONObject upload(String path, String field, String fileName, String... kv) throws Exception {
+		String boundary = "b" + System.nanoTime();
+		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("lazytask.server") + "/LazyService" + path).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < kv.length; i += 2) {
+			b.append("--").append(boundary).append("\r\nContent-Disposition: form-data; name=\"").append(kv[i])
+					.append("\"\r\n\r\n").append(kv[i + 1]).append("\r\n");
+		}
+		b.append("--").append(boundary).append("\r\nContent-Disposition: form-data; name=\"").append(field).append("\"; filename=\"")
+				.append(fileName).append("\"\r\n\r\nID3data\r\n--").append(boundary).append("--\r\n");
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(b.toString().getBytes("UTF-8"));
+		}
+		try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
+			return new JSONObject(in.useDelimiter("\\A").next());
+		}
+	}
+
+	/** Publishes a task with a voice on the stand-in, as the publish screen does; returns its id. */
+	public static String publish(String user, String title, int reward, String payType, double lat, double lon) throws Exception {
+		assertEquals(100, upload("/app/task/releaseTaskVip", "file", "t.mp3", "token", user, "taskcount", title, "taskReward",
+				reward + "", "taskpayType", payType, "taskLatitude", lat + "", "taskLongitude", lon + "").getInt("statusCode"));
+		return new JSONObject(post("/app/usercenter/userTaskVip", "userId", user, "curPage", "1")).getJSONArray("list")
+				.getJSONObject(0).getString("taskId");
+	}
+
+	/** user raises a hand on the task; its owner picks chosen (or nobody when null). */
+	public static void handUp(String user, String task, String owner, String chosen) throws Exception {
+		assertEquals(100, new JSONObject(post("/app/task/raiseHandsVip", "token", user, "taskid", task, "audioTime", "3"))
+				.getInt("statusCode"));
+		if (chosen != null) {
+			post("/app/transaction/appointUserServiceVip", "token", owner, "taskId", task, "userId", chosen);
+		}
+	}
+
+	/** A microphone that hears a 440 Hz tone at a real one's pace (16 kHz, 16 bit), and a player that knows every clip. */
+	public static void fakeAudio() {
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			int n;
+
+			@Override
+			public int readInByteArray(byte[] buf, int off, int len, boolean blocking) {
+				try {
+					Thread.sleep(len / 32);
+				} catch (InterruptedException e) {
+					return 0;
+				}
+				for (int i = off; i + 1 < off + len; i += 2) {
+					short s = (short) (8000 * Math.sin(n++ * 2 * Math.PI * 440 / 16000));
+					buf[i] = (byte) s;
+					buf[i + 1] = (byte) (s >> 8);
+				}
+				return len;
+			}
+		});
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0));
+	}
+
+	/** Holds a view down for a real time (presses are timed by the wall clock); waits till the recording is encoded. */
+	public static void hold(View view, long millis) throws Exception {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		for (long start = System.currentTimeMillis(); System.currentTimeMillis() - start < millis;) {
+			idle(50);
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + millis, MotionEvent.ACTION_UP, 10, 10, 0));
+		idleUntil("encoded", () -> !new File(FileUtils.SOUND_CACHE + "mysound_cache.raw").exists());
+		sleep(300);
+		idle(300);
+	}
+
+	/** The text of a view on the screen. */
+	public static String text(Activity screen, int id) {
+		return text(screen.getWindow().getDecorView(), id);
+	}
+
+	/** The text of a view under parent (a list row, a dialog's window). */
+	public static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** The latest dialog's message; null when it has none. */
+	public static String dialogText() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		TextView content = d == null ? null : (TextView) d.findViewById(R.id.dialog_content);
+		return content == null ? null : content.getText().toString();
+	}
+
+	/** Presses OK on the latest dialog. */
+	public static void dialogOk() {
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+		idle(100);
 	}
 }
