@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.MotionEvent;
@@ -110,11 +111,18 @@ public class TasksTest {
 		}
 	}
 
-	/** The source of the last player made, which must be playing. */
+	/**
+	 * The source of the last player made, which must be playing. Runs the main looper one task at a time only
+	 * until the player is prepared: background SystemClock.sleep calls (the barrage's timer) move the shared
+	 * clock at any moment, so any longer idle may already pass the clip's end.
+	 */
 	static DataSource playing() {
-		idle(100);
-		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(players.size() - 1).getState());
-		return players.get(players.size() - 1).getDataSource();
+		ShadowMediaPlayer player = players.get(players.size() - 1);
+		while (player.getState() == ShadowMediaPlayer.State.PREPARING && !shadowOf(Looper.getMainLooper()).isIdle()) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+		return player.getDataSource();
 	}
 
 	static int drawn(Activity a, int id) {
