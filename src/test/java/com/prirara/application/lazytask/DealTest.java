@@ -106,7 +106,7 @@ public class DealTest {
 		click(chat, R.id.choose_btn);
 		assertEquals("选定" + winnerPhone + "为任务接受人？", dialogText());
 		dialogOk();
-		idleUntil("chosen", () -> dialogText().startsWith("您已选定"));
+		idleUntil("chosen", () -> String.valueOf(dialogText()).startsWith("您已选定"));
 		dialogOk();
 		assertTrue(detail.isFinishing());
 		assertTrue(chat.isFinishing());
