@@ -29,6 +29,7 @@ import com.prirara.application.lazytask.util.internet.MyHttp;
 import com.yuntongxun.ecsdk.ECDevice;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,11 @@ import java.util.Locale;
 /** Issue 9: register, log in, passwords, log out, settings, cache, share, intro/about and the crash report. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
+
+	@After
+	public void tearDown() {
+		TestSupport.finish();
+	}
 
 	@Before
 	public void setUp() {

@@ -25,6 +25,7 @@ import com.prirara.application.lazytask.ui.WonderfulActivity;
 
 import master.flame.danmaku.danmaku.model.BaseDanmaku;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ import java.util.Map;
 /** The popular board and Home's ways to the other screens. */
 @RunWith(RobolectricTestRunner.class)
 public class BoardTest {
+
+	@After
+	public void tearDown() {
+		TestSupport.finish();
+	}
 
 	@Before
 	public void setUp() {

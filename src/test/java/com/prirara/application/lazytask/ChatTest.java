@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.List;
@@ -49,7 +50,7 @@ public class ChatTest {
 
 	@After
 	public void tearDown() {
-		ECDevice.unInitial();
+		finish();
 	}
 
 	private static List<ChattingDataBaseBean> rows(String me, String other, String task) {
@@ -87,6 +88,7 @@ public class ChatTest {
 				.putExtra("userId", Integer.parseInt(helper)).putExtra("userName", "").putExtra("taskId", Integer.parseInt(task))).setup();
 		ChatActivity chat = ownerChat.get();
 		idleUntil("peer", () -> text(chat, R.id.chatting_title).equals("与" + helperPhone + "私聊中"));
+		idleUntil("task voice path", () -> ReflectionHelpers.getField(chat, "soundUrl") != null);
 		ShadowMediaPlayer[] taskVoice = new ShadowMediaPlayer[1];
 		ShadowMediaPlayer.setCreateListener((p, shadow) -> taskVoice[0] = shadow);
 		click(chat, R.id.chat_task_sound_rela);

@@ -22,7 +22,6 @@ import com.prirara.application.lazytask.ui.ChatActivity;
 import com.prirara.application.lazytask.ui.TaskDetailActivity;
 import com.prirara.application.lazytask.ui.TaskStateActivity;
 import com.prirara.application.lazytask.util.internet.MyHttp;
-import com.yuntongxun.ecsdk.ECDevice;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -44,7 +43,7 @@ public class DealTest {
 
 	@After
 	public void tearDown() {
-		ECDevice.unInitial();
+		finish();
 	}
 
 	static JSONObject json(String path, String... kv) throws Exception {

@@ -30,6 +30,7 @@ import com.prirara.application.lazytask.ui.photoCrop.CropImageActivity;
 import com.prirara.application.lazytask.ui.photoCrop.CropImageMainAvtivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,11 @@ public class MineTest {
 
 	static final String PSD = "abc123";
 	String phone, me;
+
+	@After
+	public void tearDown() {
+		TestSupport.finish();
+	}
 
 	@Before
 	public void setUp() throws Exception {

@@ -20,6 +20,7 @@ import com.prirara.application.lazytask.ui.SetPaypsdActivity;
 import com.prirara.application.lazytask.ui.SettingPsdActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ public class MoneyTest {
 
 	static final String ALIPAY = "lan@example.com";
 	String phone, me;
+
+	@After
+	public void tearDown() {
+		TestSupport.finish();
+	}
 
 	@Before
 	public void setUp() throws Exception {

@@ -14,6 +14,7 @@ import com.prirara.application.lazytask.ui.WelcomeAnimActvity;
 import com.prirara.application.lazytask.ui.WelcomeLoadingActivity;
 import com.prirara.application.lazytask.util.UIUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +24,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
+
+	@After
+	public void tearDown() {
+		TestSupport.finish();
+	}
 
 	@Before
 	public void setUp() {

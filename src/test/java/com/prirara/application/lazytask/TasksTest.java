@@ -36,6 +36,7 @@ import com.prirara.application.lazytask.util.FileUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +63,11 @@ public class TasksTest {
 	static final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
 	static final Map<String, String> phones = new HashMap<String, String>();
 	static ActivityController<TaskDetailActivity> detail;
+
+	@After
+	public void tearDown() {
+		TestSupport.finish();
+	}
 
 	@Before
 	public void setUp() {

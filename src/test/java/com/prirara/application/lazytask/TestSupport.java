@@ -57,6 +57,15 @@ public final class TestSupport {
 		}
 	}
 
+	/**
+	 * Ends a test: logs the IM out and lets replies still on their way land while this test's
+	 * screens are there, not in the next test's set-up.
+	 */
+	public static void finish() {
+		com.yuntongxun.ecsdk.ECDevice.unInitial();
+		idle(500);
+	}
+
 	/** Runs the main looper until the condition holds, or fails after ten seconds. */
 	public static void idleUntil(String what, Callable<Boolean> condition) throws Exception {
 		long deadline = System.currentTimeMillis() + 10000;
