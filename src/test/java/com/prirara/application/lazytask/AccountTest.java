@@ -325,7 +325,7 @@ public class AccountTest {
 		MoreActivity more = more(info);
 		int[] boxes = {R.id.check_1, R.id.check_2, R.id.check_3, R.id.check_4, R.id.check_5};
 		int[] states = {R.id.check_2_state, R.id.check_3_state, R.id.check_4_state, R.id.check_5_state};
-		boolean[] before = {false, false, false, true, false};
+		boolean[] before = {false, false, true, true, false};
 		for (int i = 0; i < boxes.length; i++) {
 			assertEquals(before[i], ((CheckBox) more.findViewById(boxes[i])).isChecked());
 			more.findViewById(boxes[i]).performClick();
@@ -334,11 +334,11 @@ public class AccountTest {
 		android.content.SharedPreferences setting = RuntimeEnvironment.getApplication()
 				.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		assertTrue(setting.getBoolean("readType", false) && setting.getBoolean("taskPlay", false)
-				&& setting.getBoolean("getLocation", false) && !setting.getBoolean("notification", true)
+				&& !setting.getBoolean("getLocation", true) && !setting.getBoolean("notification", true)
 				&& setting.getBoolean("noAnnoyance", false));
 		assertEquals(R.drawable.moon, shadowOf(((ImageView) more.findViewById(R.id.check_1_state)).getDrawable())
 				.getCreatedFromResId());
-		assertEquals("on on off on", text(more, states[0]) + " " + text(more, states[1]) + " "
+		assertEquals("on off off on", text(more, states[0]) + " " + text(more, states[1]) + " "
 				+ text(more, states[2]) + " " + text(more, states[3]));
 		int dark = more.getResources().getColor(R.color.theme_dark);
 		assertEquals(dark, ((ColorDrawable) ((BaseActivity) info).view.getBackground()).getColor());
@@ -379,6 +379,8 @@ public class AccountTest {
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 		MoreActivity more = open(MoreActivity.class);
+		assertEquals("on", text(more, R.id.check_3_state));
+		more.findViewById(R.id.check_3).performClick();
 		more.findViewById(R.id.check_3).performClick();
 		idleUntil("location", () -> !"null".equals(userData("userLatitude")));
 		assertEquals("30.51 114.41 武汉市 洪山区 湖北省武汉市洪山区珞喻路1037号",

@@ -32,10 +32,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -99,6 +101,9 @@ public class BoardTest {
 		}
 		post("/app/task/commentTaskVip", "token", top[0], "taskId", top[1], "taskReviewCount", m + "厉害[cool.png]");
 		post("/app/task/commentTaskVip", "token", top[0], "taskId", second, "taskReviewCount", m + "佩服");
+		for (int i = 0; i < 8; i++) {
+			post("/app/task/commentTaskVip", "token", top[0], "taskId", second, "taskReviewCount", m + "加油" + i);
+		}
 		HomeActivity home = open(HomeActivity.class);
 		click(home, R.id.btn_wonderful);
 		WonderfulActivity w = (WonderfulActivity) next(home);
@@ -111,17 +116,24 @@ public class BoardTest {
 		View cell = grid.getAdapter().getView(0, null, grid);
 		assertEquals(m + "亚军", text(cell, R.id.item_won_content_txt));
 		assertEquals("5", text(cell, R.id.item_won_won_count_txt));
-		assertEquals("1", text(cell, R.id.item_won_comm_count_txt));
+		assertEquals("9", text(cell, R.id.item_won_comm_count_txt));
 		assertEquals(View.GONE, cell.findViewById(R.id.img_crown_1).getVisibility());
 		click(w, R.id.wonderful_img_task_audio_view);
 		assertEquals(DataSource.toDataSource(task(m + "冠军").getString("taskFilePath")), playing());
 
-		// the barrage: recent comments, faces as pictures; hidden and shown again
-		Map<String, CharSequence> seen = new HashMap<String, CharSequence>();
-		idleUntil("barrage", () -> {
-			barrage(w).forEach(c -> seen.put(c.toString(), c));
-			return seen.containsKey(m + "佩服") && seen.containsKey(m + "厉害[cool.png]");
-		});
+		// the barrage: each recent comment in turn, newest first, faces as pictures; hidden and shown again
+		idleUntil("comments", () -> !ReflectionHelpers.<List<?>>getField(w, "danmuList").isEmpty());
+		List<Object> texts = new ArrayList<Object>(new LinkedHashSet<Object>(ReflectionHelpers.<List<?>>getField(w, "danmuList")));
+		assertEquals(m + "加油7", texts.get(0));
+		Map<Object, CharSequence> seen = new LinkedHashMap<Object, CharSequence>();
+		while (seen.size() < texts.size()) {
+			int before = seen.size();
+			idleUntil("comment " + before, () -> {
+				barrage(w).forEach(c -> seen.putIfAbsent(c.toString(), c));
+				return seen.size() > before;
+			});
+		}
+		assertEquals(texts, new ArrayList<Object>(seen.keySet()));
 		CharSequence face = seen.get(m + "厉害[cool.png]");
 		assertEquals(1, ((Spanned) face).getSpans(0, face.length(), ImageSpan.class).length);
 		click(w, R.id.wonderful_danmu_show_btn);

@@ -242,6 +242,13 @@ public class MineTest {
 		assertEquals("ic_message_unread", icon(row(list, 0), R.id.img_message_icon));
 		assertEquals("ic_message_read", icon(row(list, 1), R.id.img_message_icon));
 		assertEquals("1", badge.getText().toString());
+		// the last unread one read, the badge goes
+		list.performItemClick(null, 0, 0);
+		Activity last = next(info);
+		idleUntil("message", () -> text(last, R.id.message_content).length() > 0);
+		click(last, R.id.btn_finish);
+		again(info);
+		idleUntil("no unread", () -> badge.getVisibility() == View.GONE);
 	}
 
 	@Test

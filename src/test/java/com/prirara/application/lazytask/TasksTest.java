@@ -347,9 +347,14 @@ public class TasksTest {
 			idle(1500);
 		}
 		assertEquals(openTasks().size(), adapter(list).getCount());
+		// back from a row of page 2, the list shows page 1 again
+		ListView lv = ptr.getRefreshableView();
+		lv.performItemClick(null, lv.getHeaderViewsCount() + 12, 0);
+		shadowOf(list).getNextStartedActivity();
+		MineTest.again(list);
+		idleUntil("page 1 again", () -> adapter(list).getCount() == 10);
 
 		// a row's voice plays; rows open the detail, mine as mine
-		ListView lv = ptr.getRefreshableView();
 		adapter(list).getView(0, null, lv).findViewById(R.id.view_task_audio).performClick();
 		String voice = task(m + "我的").getString("taskFilePath");
 		assertEquals(DataSource.toDataSource(voice), playing());

@@ -132,8 +132,8 @@ public class MoreActivity extends BaseActivity {
 		// broadcast.
 		btnReadType.setChecked(preferences.getBoolean("readType", false));
 		btnTaskPlay.setChecked(preferences.getBoolean("taskPlay", false));
-		btnGetLocation.setChecked(preferences.getBoolean("getLocation", false));
-		// Notifications default to on; every other switch defaults to off when no value is stored.
+		btnGetLocation.setChecked(preferences.getBoolean("getLocation", true));
+		// Location and notifications default to on; every other switch defaults to off when no value is stored.
 		btnNotification.setChecked(preferences.getBoolean("notification", true));
 		btnNoAnnoyance.setChecked(preferences.getBoolean("noAnnoyance", false));
 		

@@ -112,8 +112,8 @@ public class TaskListActivity extends BaseActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        // Every resume clears the list and fetches curPage as it stands, so after paging it
-        // reloads only the last page reached, not page 1.
+        // Every resume clears the list and fetches it again from page 1.
+        curPage = 1;
         mListAdapter.clear();
         getTaskList();
     }

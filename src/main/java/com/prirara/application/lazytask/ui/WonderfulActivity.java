@@ -137,7 +137,7 @@ public class WonderfulActivity extends BaseActivity {
 				timer = new Timer();
 				for (int i = 0; i < danmuList.size(); i++) {
 					String content = danmuList.get(i);
-					timer.schedule(new AsyncAddTask(content, i), 500, 500);
+					timer.schedule(new AsyncAddTask(content, i), 500 * (i + 1));
 				}
 				break;
 			case DANMU_FINISHED:

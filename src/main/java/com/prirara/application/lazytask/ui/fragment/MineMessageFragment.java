@@ -143,12 +143,10 @@ public class MineMessageFragment extends BaseFragment implements PullToRefreshBa
 							}
 						}
 						adapter.notifyDataSetChanged();
-						if(count!=0){
-							Intent intent=new Intent("NEW_MESSAGE");
-							intent.putExtra("count", count);
-							if(getActivity()!=null){
-								getActivity().sendBroadcast(intent);
-							}
+						Intent intent=new Intent("NEW_MESSAGE");
+						intent.putExtra("count", count);
+						if(getActivity()!=null){
+							getActivity().sendBroadcast(intent);
 						}
 					} catch (IndexOutOfBoundsException e) {
 					}
