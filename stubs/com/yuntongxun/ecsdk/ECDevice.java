@@ -198,7 +198,7 @@ public class ECDevice {
 	 * "lazytask.server".
 	 */
 	static HttpURLConnection open(String path) throws IOException {
-		String server = System.getProperty("lazytask.server", "http://taskserver.example");
+		String server = System.getProperty("lazytask.server", "https://taskserver.example");
 		HttpURLConnection conn = (HttpURLConnection) new URL(server + "/LazyService/im/" + path).openConnection();
 		conn.setConnectTimeout(10000);
 		conn.setReadTimeout(10000);

@@ -7,7 +7,7 @@ import com.loopj.android.http.PersistentCookieStore;
 
 public class MyHttp {
 
-	public static final String SERVERS_ADD = System.getProperty("lazytask.server", "http://taskserver.example") + "/LazyService";
+	public static final String SERVERS_ADD = System.getProperty("lazytask.server", "https://taskserver.example") + "/LazyService";
 
 	public static final String SHARE_URL(String taskID) {
 		return SERVERS_ADD + "/weixin/taskShare?taskId="
