@@ -56,8 +56,10 @@ public class ForgotPasswordActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		myBcr = new MyBcr();
-		registerReceiver(myBcr, new IntentFilter("CHANGEPSD"));
+		if (myBcr == null) {
+			myBcr = new MyBcr();
+			registerReceiver(myBcr, new IntentFilter("CHANGEPSD"));
+		}
 		if (getSharedPreferences("FORGOT_VCODE", 0)
 				.getLong("START_TIME", 0) != 0) {
 			getSharedPreferences("FORGOT_VCODE", 0)
@@ -71,7 +73,7 @@ public class ForgotPasswordActivity extends BaseActivity {
 				"STOP_TIME", 0);
 		if (startTime != 0 && stopTime != 0) {
 			int s = (int) ((stopTime - startTime) / 1000);
-			if (s < 60)
+			if (s < 60 && getVcodeTextView.isClickable())// 倒计时未在进行
 				vcodeCountdown(60 - s);
 		}
 	}

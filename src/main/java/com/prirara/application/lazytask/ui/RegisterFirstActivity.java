@@ -75,7 +75,7 @@ public class RegisterFirstActivity extends BaseActivity {
 		if(start != 0){
 			if(stop != 0){
 				int time = (int)( (stop-start)/1000 );
-				if(time < 60){
+				if(time < 60 && getVcodeTextView.isClickable()){// 倒计时未在进行
 					vcodeCountdown(60 - time);
 				}
 			}
