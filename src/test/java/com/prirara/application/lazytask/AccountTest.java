@@ -454,6 +454,18 @@ public class AccountTest {
 	@Test
 	public void crashShowsWarningAndReportReachesLoggerBeforeExit() throws Exception {
 		Activity about = open(AboutActivity.class);
+		// a screen's worker thread dies: the version text is no number
+		String report = crash(() -> Integer.parseInt(text(about, R.id.about_version)));
+		assertTrue(report, report.startsWith("安卓\njava.lang.NumberFormatException") && report.contains("VersionName=1.0"));
+		// a thread that dies in its own first frame leaves a trace of under four frames
+		report = crash(() -> {
+			throw new IllegalStateException("short");
+		});
+		assertTrue(report, report.startsWith("安卓\njava.lang.IllegalStateException: short\n"));
+	}
+
+	/** A worker thread dies of the crash; returns the report the warning's button sends before the process ends. */
+	private static String crash(Runnable crash) throws Exception {
 		List<?> logs = ReflectionHelpers.getStaticField(Class.forName("lazyservice.Users"), "LOGS");
 		int before = logs.size();
 		// the handler ends the process from the crashing thread too, if it finds the warning not showing yet
@@ -469,13 +481,14 @@ public class AccountTest {
 		});
 		Dialog warning = null;
 		try {
-			// a screen's worker thread dies: the version text is no number
-			Thread worker = new Thread(() -> Integer.parseInt(text(about, R.id.about_version)));
+			Thread worker = new Thread(crash);
 			worker.start();
 			worker.join();
-			// the warning runs on its own looper thread: wait without running the main one beside it
+			// the warning runs on its own looper thread: wait without running the main one beside it, and
+			// without reading its views while that thread still builds them
 			long deadline = System.currentTimeMillis() + 10000;
-			while (!("警  告!".equals(dialogText())
+			while (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()
+					|| !("警  告!".equals(dialogText())
 					&& ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).hasOnClickListeners())) {
 				assertTrue("warning shown", System.currentTimeMillis() < deadline);
 				Thread.sleep(20);
@@ -485,14 +498,12 @@ public class AccountTest {
 					((TextView) warning.findViewById(R.id.dialog_content_2)).getText().toString());
 			try {
 				warning.findViewById(R.id.dialog_ok).performClick();
-				fail("the process goes on");
+				throw new AssertionError("the process goes on");
 			} catch (SecurityException exit) {
 				// at this moment the process ends
 				assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 				assertEquals(before + 1, logs.size());
-				String report = (String) logs.get(before);
-				assertTrue(report, report.startsWith("安卓\njava.lang.NumberFormatException")
-						&& report.contains("VersionName=1.0"));
+				return (String) logs.get(before);
 			}
 		} finally {
 			System.setSecurityManager(null);

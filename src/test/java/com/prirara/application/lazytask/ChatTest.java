@@ -8,6 +8,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +20,7 @@ import com.prirara.application.lazytask.bean.ChattingDataBaseBean;
 import com.prirara.application.lazytask.ui.ChatActivity;
 import com.prirara.application.lazytask.ui.MoreActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.prirara.application.lazytask.util.IM.YuntxNotifyReceiver;
 import com.prirara.application.lazytask.util.database.DatabaseHelper;
 import com.yuntongxun.ecsdk.ECChatManager;
 import com.yuntongxun.ecsdk.ECDevice;
@@ -33,6 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -82,11 +89,17 @@ public class ChatTest {
 		handUp(helper, task, owner, null);
 		String photo = upload("/app/usercenter/updateUserPhotoVip", "photo", "me.png", "token", owner).getString("object");
 		login(ownerPhone, "pw1234");
+		// his nickname holds the ';' that separates a voice's fields
+		RuntimeEnvironment.getApplication().getSharedPreferences("USER_DATA", Context.MODE_PRIVATE).edit()
+				.putString("my_nickname", "Ann;B").commit();
 
-		// the owner opens the hand-up's chat: peer name, task voice; a short press sends nothing, a long one a voice
+		// the owner opens the hand-up's chat (on a phone with a proximity sensor): peer name, task voice; a short
+		// or cancelled press sends nothing, a long one a voice
 		ActivityController<ChatActivity> ownerChat = Robolectric.buildActivity(ChatActivity.class, new Intent()
-				.putExtra("userId", Integer.parseInt(helper)).putExtra("userName", "").putExtra("taskId", Integer.parseInt(task))).setup();
-		ChatActivity chat = ownerChat.get();
+				.putExtra("userId", Integer.parseInt(helper)).putExtra("userName", "").putExtra("taskId", Integer.parseInt(task)));
+		SensorManager sensors = (SensorManager) ownerChat.get().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY));
+		ChatActivity chat = ownerChat.setup().get();
 		idleUntil("peer", () -> text(chat, R.id.chatting_title).equals("与" + helperPhone + "私聊中"));
 		idleUntil("task voice path", () -> ReflectionHelpers.getField(chat, "soundUrl") != null);
 		ShadowMediaPlayer[] taskVoice = new ShadowMediaPlayer[1];
@@ -98,6 +111,15 @@ public class ChatTest {
 		hold(chat.findViewById(R.id.btn_mediarecord), 1000);
 		assertEquals("录音时间太短", toast());
 		idleUntil("short press ends", () -> !chat.progressDialog.isShowing());
+		View button = chat.findViewById(R.id.btn_mediarecord);
+		long t = SystemClock.uptimeMillis();
+		button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		idle(500);
+		int tips = ShadowToast.shownToastCount();
+		button.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_CANCEL, 10, 10, 0));
+		assertEquals(tips + 1, ShadowToast.shownToastCount());
+		idleUntil("cancelled press ends", () -> ReflectionHelpers.<Boolean>getField(chat, "canStartRecording")
+				&& !chat.progressDialog.isShowing());
 		hold(chat.findViewById(R.id.btn_mediarecord), 3000);
 		idleUntil("sent", () -> list.getAdapter().getCount() == 1);
 		assertEquals(View.GONE, bubble(list, 0).findViewById(R.id.chatting_item_left).getVisibility());
@@ -107,7 +129,10 @@ public class ChatTest {
 		assertEquals(owner, sent.get(0).getUserId());
 		assertTrue(new File(sent.get(0).getFileUrl()).length() > 0);
 		assertEquals(DataSource.toDataSource(sent.get(0).getFileUrl()), play(list, 0, R.id.chatting_item_right_message));
-		ownerChat.pause().stop().destroy();
+		assertTrue(shadowOf(sensors).hasListener(chat));
+		ownerChat.pause();
+		assertFalse(shadowOf(sensors).hasListener(chat));
+		ownerChat.stop().destroy();
 
 		// log out, log in as the hand-raiser: the IM speaks for him, and the voice arrives as a notification
 		MoreActivity more = open(MoreActivity.class);
@@ -123,6 +148,7 @@ public class ChatTest {
 		idleUntil("notification", () -> shadowOf(nm).size() == 1);
 		Notification n = shadowOf(nm).getAllNotifications().get(0);
 		assertEquals("[语音]", shadowOf(n).getContentText().toString());
+		assertEquals("Ann；B", shadowOf(n).getContentTitle().toString());
 
 		// the notification opens the chat with the sender: his bubble on the left, it plays the received voice
 		nm.cancelAll();
@@ -162,5 +188,30 @@ public class ChatTest {
 		assertEquals(helper, queued.getString("from"));
 		assertEquals(helper, queued.getString("userData").split(";")[1]);
 		helperChat.pause().stop().destroy();
+	}
+
+	@Test
+	public void notifyServiceStoresEachVoiceOnceAndSkipsOneWithoutIds() throws Exception {
+		String owner = register(newPhone(), "pw1234"), helper = register(newPhone(), "pw1234");
+		String task = publish(owner, "帮我取快递", 5, "2", 0, 0);
+		String voice = new JSONObject(post("/app/task/findTaskFile", "taskId", task)).getJSONObject("object").getString("taskFilePath");
+		// the SDK's receiver hands each voice to the notify service: two without their ids, then a whole one
+		YuntxNotifyReceiver receiver = new YuntxNotifyReceiver();
+		receiver.onBind(RuntimeEnvironment.getApplication());
+		for (String userData : new String[] { null, ";" + owner, ";" + owner + ";" + helper + ";" + task + ";4" }) {
+			ECMessage msg = ECMessage.createECMessage(ECMessage.Type.VOICE);
+			msg.setForm(owner);
+			msg.setTo(helper);
+			msg.setUserData(userData);
+			ECVoiceMessageBody body = new ECVoiceMessageBody(null, 0);
+			body.setRemoteUrl(voice);
+			msg.setBody(body);
+			receiver.onReceivedMessage(RuntimeEnvironment.getApplication(), msg);
+			Robolectric.buildService(YuntxNotifyReceiver.NotifyService.class,
+					shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+		}
+		idleUntil("stored", () -> rows(helper, owner, task).size() > 0);
+		idle(1000);
+		assertEquals(1, rows(helper, owner, task).size());
 	}
 }

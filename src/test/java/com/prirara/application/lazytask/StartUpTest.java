@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 
+import com.baidu.android.pushservice.PushManager;
 import com.prirara.application.lazytask.ui.HomeActivity;
 import com.prirara.application.lazytask.ui.LearnPageActivity;
 import com.prirara.application.lazytask.ui.WelcomeAnimActvity;
@@ -73,5 +75,7 @@ public class StartUpTest {
 		Activity home = TestSupport.next(welcome);
 		assertTrue(home instanceof HomeActivity);
 		assertEquals(null, TestSupport.next(home));
+		// the app's push notifications clear themselves when tapped
+		assertEquals(Notification.FLAG_AUTO_CANCEL, PushManager.notificationBuilders.get(1).notificationFlags);
 	}
 }

@@ -87,7 +87,7 @@ public abstract class BaseActivity extends SwipeBackActivity implements
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// The receiver is registered again in every onResume. Nulling it here keeps a later onStop
+		// The receiver is registered again in the next onResume. Nulling it here keeps a later onStop
 		// from unregistering the same receiver twice, which would throw IllegalArgumentException.
 		if (myBroadcastReceive != null) {
 			unregisterReceiver(myBroadcastReceive);
@@ -127,11 +127,13 @@ public abstract class BaseActivity extends SwipeBackActivity implements
 	protected void onResume() {
 		super.onResume();
 
-		// 切换夜间模式相关
-		myBroadcastReceive = new MyBroadcastReceive();
-		IntentFilter filter = new IntentFilter();
-		filter.addAction(CHANGE_READTYPE);
-		registerReceiver(myBroadcastReceive, filter);
+		// 切换夜间模式相关; after a pause without a stop the receiver is still registered
+		if (myBroadcastReceive == null) {
+			myBroadcastReceive = new MyBroadcastReceive();
+			IntentFilter filter = new IntentFilter();
+			filter.addAction(CHANGE_READTYPE);
+			registerReceiver(myBroadcastReceive, filter);
+		}
 
 		// 检查距离传感器————监听手机距离
 		_sensorManager.registerListener(this, mProximiny,
@@ -143,7 +145,8 @@ public abstract class BaseActivity extends SwipeBackActivity implements
 
 	protected void onPause() {
 		super.onPause();
-
+		// onResume listens to the proximity sensor again
+		_sensorManager.unregisterListener(this);
 	}
 
 	protected void onDestroy() {

@@ -124,8 +124,8 @@ public class BaseApplication extends Application {
                                                                                    resource.getIdentifier("notification_title", "id", pkgName),
                                                                                    //action_text: R.id.notification_text must in xml
                                                                                    resource.getIdentifier("notification_text", "id", pkgName));
-        // -1 sets every notification flag bit.
-        cBuilder.setNotificationFlags(-1); 
+        // The notification clears itself when tapped.
+        cBuilder.setNotificationFlags(Notification.FLAG_AUTO_CANCEL); 
         cBuilder.setNotificationDefaults(Notification.DEFAULT_VIBRATE); 
         cBuilder.setStatusbarIcon(this.getApplicationInfo().icon); 
         cBuilder.setLayoutDrawable(resource.getIdentifier("simple_notification_icon", "drawable", pkgName));

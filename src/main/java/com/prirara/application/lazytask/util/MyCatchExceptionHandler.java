@@ -97,12 +97,10 @@ public class MyCatchExceptionHandler implements UncaughtExceptionHandler {
 		// the text sent by postError.
 		errorContent += ex.toString() + "\n";
 		StackTraceElement[] e = ex.getStackTrace();
-		// Reads exactly four stack frames; a trace shorter than four throws
-		// ArrayIndexOutOfBoundsException inside the handler.
-		errorContent += e[0].getClassName() + "\n";
-		errorContent += e[1].getClassName() + "\n";
-		errorContent += e[2].getClassName() + "\n";
-		errorContent += e[3].getClassName() + "\n";
+		// Reads at most the top four stack frames.
+		for (int i = 0; i < e.length && i < 4; i++) {
+			errorContent += e[i].getClassName() + "\n";
+		}
 		PackageManager packageManager = mContext.getPackageManager();
 		PackageInfo packageInfo;
 		try {

@@ -85,13 +85,13 @@ public class OrientationSensor implements SensorEventListener {
 			System.arraycopy(event.values, 0, origin, 0, 3);
 			originInit = true;
 		}
-		// The origin is scaled by 100 and the current value is not, so the first reading v gives v
-		// - 100v, for example 0.5 - 50 = -49.5.
-		float x = event.values[0] - origin[0]*100 ;
-		float y = event.values[1] - origin[1]*100 ;
-		float z = event.values[2] - origin[2]*100 ;
+		// Change from the origin; the first reading gives 0.
+		float x = event.values[0] - origin[0] ;
+		float y = event.values[1] - origin[1] ;
+		float z = event.values[2] - origin[2] ;
 		
 		System.out.println("x:y:z  "+x+":"+y+":"+z);
+		updateOrientation(event.values);
 	}
 
 	@Override

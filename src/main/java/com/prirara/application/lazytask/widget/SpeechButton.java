@@ -190,7 +190,9 @@ public class SpeechButton extends ImageButton {
 			}
 
 			break;
+		// A cancelled press (e.g. a parent takes the gesture) ends the recording as a release does.
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			state = STATE_IDLE;
 			MyLog.v("progress====" + progress);
 			// Clearing progress here makes the next draw show an empty arc after release.
@@ -212,9 +214,6 @@ public class SpeechButton extends ImageButton {
 				Toast.makeText(getContext(), R.string.str_home_record_tips,
 						Toast.LENGTH_SHORT).show();
 			}
-			break;
-		// Cancel leaves state as recording, so the TimeTask keeps running until a later ACTION_UP.
-		case MotionEvent.ACTION_CANCEL:
 			break;
 		}
 		return super.onTouchEvent(event);

@@ -192,7 +192,10 @@ public class IMChatReceiveListener implements OnChatReceiveListener {
 		 * userData 以 ; 分隔: 第2项我的ID, 第3项对方ID, 第4项任务ID, 第5项时间长度
 		 */
 		String userData = msg.getUserData();
-		String[] datas = userData.split(";");
+		String[] datas = userData == null ? new String[0] : userData.split(";");
+		if(datas.length < 5) {
+			return ;
+		}
 		final String myId = datas[1] ;
 		final String toId = datas[2] ;
 		final String taskId = datas[3] ;

@@ -1,6 +1,8 @@
 package com.prirara.application.lazytask.util.IM;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.prirara.application.lazytask.R;
 import com.prirara.application.lazytask.base.MyAPPManager;
@@ -30,6 +32,7 @@ public class IMInitHelper implements ECDevice.OnECDeviceConnectListener,
 	public static String USER_ID = SPUtils.getString(MyAPPManager.getContext(),"USER_DATA","my_user_id");
 
 	public static final String ACTION_LOGOUT = "com.yuntongxun.ECDemo_logout";
+	private static final long RELOGIN_DELAY = 5000;
 	private Context mContext;
 	private ECInitParams params;
 	private ECNotifyOptions mOptions;
@@ -118,8 +121,13 @@ public class IMInitHelper implements ECDevice.OnECDeviceConnectListener,
 	public void onConnectState(ECDevice.ECConnectState state, ECError error) {
 		if (state == ECDevice.ECConnectState.CONNECT_FAILED) {
 			MyLog.e("IM login failed==" + error.errorCode + "    " + error.errorMsg);
-			// Each failed login calls init again, which starts another login attempt.
-			init(mContext);//登录失败，循环登录
+			// Each failed login calls init again after a pause, which starts another login attempt.
+			new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					init(mContext);//登录失败，循环登录
+				}
+			}, RELOGIN_DELAY);
 		} else if (state == ECDevice.ECConnectState.CONNECT_SUCCESS) {
 			MyLog.v("IM login success");
 		}

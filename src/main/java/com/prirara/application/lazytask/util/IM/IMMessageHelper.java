@@ -52,6 +52,9 @@ public class IMMessageHelper {
             manager.sendMessage(msg, listener);
         } catch (Exception e) {
             MyLog.e("send message fail , e=" + e.getMessage());
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
         }
     } // 点击发送文字消息到某人
 
@@ -72,9 +75,9 @@ public class IMMessageHelper {
             message.setTo(toID);
             message.setDirection(ECMessage.Direction.SEND);
             // Fields are separated by ';' in this order: nickname;senderId;toId;taskId;time, for
-            // example "Ann;u1;u2;42;15". A ';' inside any field shifts the positions a reader will
-            // split on.
-            message.setUserData(name + ";" + IMInitHelper.USER_ID + ";" + toID + ";" + taskId + ";" + time);
+            // example "Ann;u1;u2;42;15". A ';' in the nickname is sent as '；' so the fields keep
+            // their positions.
+            message.setUserData(name.replace(";", "；") + ";" + IMInitHelper.USER_ID + ";" + toID + ";" + taskId + ";" + time);
             ECVoiceMessageBody messageBody = new ECVoiceMessageBody(new File(fileURL), 0);
             message.setBody(messageBody);
             ECChatManager manager = ECDevice.getECChatManager();

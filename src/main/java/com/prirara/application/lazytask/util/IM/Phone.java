@@ -99,6 +99,8 @@ public class Phone {
 				return false;
 		} else if (!phoneNum.equals(other.phoneNum))
 			return false;
+		if (type != other.type)
+			return false;
 		return true;
 	}
 }

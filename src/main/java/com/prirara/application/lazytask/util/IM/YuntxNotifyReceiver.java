@@ -154,7 +154,7 @@ public class YuntxNotifyReceiver extends ECNotifyReceiver
         public void onStart(Intent intent, int startId) {
             super.onStart(intent, startId);
 
-            receiveImp( intent );
+            // onStartCommand has already handed the intent to receiveImp
             MyLog.out( "NOTIFICATION SERVERS ONSTART" );
         }
 

@@ -58,6 +58,7 @@ public class DatabaseHelper {
 		}
 		else
 		{
+			if(cursor!=null) cursor.close();
 			return list;
 		}
 

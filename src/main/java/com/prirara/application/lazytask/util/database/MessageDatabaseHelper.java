@@ -54,6 +54,7 @@ public class MessageDatabaseHelper {
 		}
 		else
 		{
+			if(cursor!=null) cursor.close();
 			return list;
 		}
 
@@ -81,6 +82,7 @@ public class MessageDatabaseHelper {
 			cursor.close();
 
 		}
+		else if(cursor!=null) cursor.close();
 		return list.size()!=0;
 
 	}
