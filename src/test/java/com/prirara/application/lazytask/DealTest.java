@@ -16,9 +16,12 @@ import android.widget.RatingBar;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+import com.prirara.application.lazytask.bean.TaskBean;
 import com.prirara.application.lazytask.ui.ChatActivity;
+import com.prirara.application.lazytask.ui.TAInformationActivity;
 import com.prirara.application.lazytask.ui.TaskDetailActivity;
 import com.prirara.application.lazytask.ui.TaskStateActivity;
 import com.prirara.application.lazytask.util.internet.MyHttp;
@@ -288,6 +291,9 @@ public class DealTest {
 		assertEquals(1, faces(row, R.id.txt_evaluation));
 		assertEquals(5f, ((RatingBar) row.findViewById(R.id.rb_information_attitude)).getRating(), 0);
 		assertEquals(View.GONE, list.findViewById(R.id.evaluation_list_none).getVisibility());
+		// back on the screen, the ratings load again in place of the old rows
+		MineTest.again(list);
+		assertEquals(1, rows.getAdapter().getCount());
 	}
 
 	@Test
@@ -321,5 +327,20 @@ public class DealTest {
 		ListView rows = ta.findViewById(R.id.evaluation_list);
 		idleUntil("ratings", () -> rows.getAdapter().getCount() == 1);
 		assertEquals("准时付款", text(rows.getAdapter().getView(0, null, rows), R.id.txt_evaluation));
+		MineTest.again(ta);
+		assertEquals(1, rows.getAdapter().getCount());
+
+		// his tasks page by page (the list has two headers and a footer): a pull-up adds the next page under the first
+		for (int i = 0; i < 10; i++) {
+			publish(owner, "帮我跑腿" + i, 5, "2", 0, 0);
+		}
+		Activity his = open(TAInformationActivity.class, new Intent(RuntimeEnvironment.getApplication(), TAInformationActivity.class)
+				.putExtra("userId", Integer.parseInt(owner)));
+		PullToRefreshListView ptr = (PullToRefreshListView) his.findViewById(R.id.fragment_tainfo_list);
+		ListView tasks = ptr.getRefreshableView();
+		idleUntil("page 1", () -> tasks.getAdapter().getCount() == 13);
+		TasksTest.pullUp(ptr);
+		idleUntil("page 2", () -> tasks.getAdapter().getCount() == 15);
+		assertEquals("帮我洗车", ((TaskBean) tasks.getAdapter().getItem(13)).getTaskTitle());
 	}
 }

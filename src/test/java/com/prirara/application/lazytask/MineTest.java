@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.prirara.application.lazytask.ui.ChangeNameActivity;
 import com.prirara.application.lazytask.ui.ChangePsdActivity;
+import com.prirara.application.lazytask.ui.InformationActivity;
 import com.prirara.application.lazytask.ui.MessageDetailActivity;
 import com.prirara.application.lazytask.ui.MineManageActivity;
 import com.prirara.application.lazytask.ui.MoneyRecorderActivity;
@@ -34,7 +35,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -69,11 +72,16 @@ public class MineTest {
 
 	/** The user comes back to the screen from the one above it. */
 	static void again(Activity a) {
+		back(a);
+		idle(1500);
+	}
+
+	/** The same, looked at before what the screen reloads comes in. */
+	static void back(Activity a) {
 		ClassParameter<?> f = ClassParameter.from(boolean.class, false), why = ClassParameter.from(String.class, "back");
 		ReflectionHelpers.callInstanceMethod(Activity.class, a, "performPause");
 		ReflectionHelpers.callInstanceMethod(Activity.class, a, "performStop", f, why);
 		ReflectionHelpers.callInstanceMethod(Activity.class, a, "performResume", f, why);
-		idle(1500);
 	}
 
 	/** The screen started for a result has finished: its result goes back to the one that started it. */
@@ -207,6 +215,21 @@ public class MineTest {
 				}
 			}
 		}
+		// back on the profile, each list is told at once that its old rows are gone
+		back(info);
+		ViewGroup tabs = (ViewGroup) info.findViewById(R.id.realtabcontent);
+		for (int i = 0; i < tabs.getChildCount(); i++) {
+			ListView l = (ListView) tabs.getChildAt(i).findViewById(R.id.fragment_list);
+			assertEquals(l.getAdapter().getCount(), l.getCount());
+		}
+		idle(1500);
+		// left before its lists come in, the profile lets them land unshown
+		ActivityController<InformationActivity> left = Robolectric.buildActivity(InformationActivity.class).setup();
+		left.get().findViewById(R.id.info_mine_handup_txt).performClick();
+		left.get().findViewById(R.id.info_mine_message_txt).performClick();
+		left.get().getSupportFragmentManager().executePendingTransactions();
+		left.pause().stop().destroy();
+		idle(1500);
 	}
 
 	@Test
@@ -249,6 +272,14 @@ public class MineTest {
 		click(last, R.id.btn_finish);
 		again(info);
 		idleUntil("no unread", () -> badge.getVisibility() == View.GONE);
+
+		// another user on this phone: his new message shows unread, whatever the first one read
+		String hisPhone = TestSupport.newPhone(), him = TestSupport.register(hisPhone, PSD);
+		handUp(him, publish(other, "扫地", 5, "2", 0, 0), other, him);
+		Activity his = login(hisPhone, PSD);
+		click(his, R.id.info_mine_message_txt);
+		assertEquals("ic_message_unread", icon(row(shownList(his, 1), 0), R.id.img_message_icon));
+		idleUntil("his unread count", () -> his.findViewById(R.id.info_mine_new_count).getVisibility() == View.VISIBLE);
 	}
 
 	@Test

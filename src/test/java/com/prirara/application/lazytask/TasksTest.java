@@ -32,6 +32,8 @@ import com.prirara.application.lazytask.ui.InformationActivity;
 import com.prirara.application.lazytask.ui.LoginActivity;
 import com.prirara.application.lazytask.ui.TaskDetailActivity;
 import com.prirara.application.lazytask.ui.TaskListActivity;
+import com.prirara.application.lazytask.ui.fragment.TaskCommentFragment;
+import com.prirara.application.lazytask.ui.fragment.TaskVoiceCommentFragment;
 import com.prirara.application.lazytask.util.FileUtils;
 
 import org.json.JSONArray;
@@ -44,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -437,6 +440,10 @@ public class TasksTest {
 				.getJSONArray("list").getJSONObject(0);
 		assertEquals("我来[cool.png]", c.getString("taskReviewCount"));
 		assertEquals(1, c.getInt("isappreciate"));
+		// reloaded after a comment, the list is told at once that its rows went
+		ReflectionHelpers.<TaskCommentFragment>getField(d, "commentFragment").commentRefresh(null);
+		assertEquals(0, comments.getCount());
+		idle(1500);
 
 		// sharing by each of the four buttons
 		shadowOf(d.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"),
@@ -506,6 +513,7 @@ public class TasksTest {
 
 		// the owner sees the voice replies with their length, and plays them
 		login(phones.get(t[0]), "abc123");
+		post("/app/task/commentTaskVip", "token", t[0], "taskId", t[1], "taskReviewCount", "快来");
 		TaskDetailActivity o = detail(t[1], true);
 		ListView voices = (ListView) o.findViewById(R.id.task_comment_my_angle_list);
 		assertEquals(View.VISIBLE, voices.getVisibility());
@@ -515,6 +523,12 @@ public class TasksTest {
 		assertEquals("3\"", text(row, R.id.time_count));
 		row.findViewById(R.id.audio_view).performClick();
 		assertEquals(DataSource.toDataSource(voice), playing());
+		// his comment list, reloaded, is told at once that its rows went
+		ListView comments = (ListView) o.findViewById(R.id.task_comment_listview);
+		idleUntil("comment", () -> comments.getCount() == 1);
+		ReflectionHelpers.<TaskVoiceCommentFragment>getField(o, "voiceCommentFragment").commentRefresh(null);
+		assertEquals(0, comments.getCount());
+		idle(1500);
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import com.prirara.application.lazytask.widget.BezelImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -73,10 +74,11 @@ public class EvaluationListAdapter extends QuickAdapter<EvaluationBean> {
 			try
 			{
 
+				InputStream in = context.getAssets().open("face/png/" + png);
 				sb.setSpan(new ImageSpan(context, BitmapFactory
-						.decodeStream(context.getAssets().open(
-								"face/png/" + png))), m.start(),
+						.decodeStream(in)), m.start(),
 						m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); 
+				in.close();
 
 			} catch (IOException e)
 			{

@@ -62,6 +62,7 @@ public class EvaluationsListFragment2 extends BaseFragment{
 				super.onSuccess(statusCode, headers, response);
 				try {
 					if(response.getInt("statusCode")==100){
+						adapter.clear();
 						JSONArray array=response.getJSONArray("list");
 						if(array.length()==0){
 							textView.setVisibility(View.VISIBLE);

@@ -120,6 +120,7 @@ public class MineHandupFragment extends BaseFragment implements PullToRefreshBas
 	public void onResume() {
 		super.onResume();
 		beans.clear();
+		adapter.notifyDataSetChanged();
 		getData();
 	}
 
@@ -132,6 +133,7 @@ public class MineHandupFragment extends BaseFragment implements PullToRefreshBas
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
+				if(getActivity()==null) return;
 				try {
 					JSONArray jsonArray=response.getJSONArray("list");
 					count.setText(UIUtils.formatStringWithNumber(getActivity().getResources().getString(R.string.str_minehandup_count,jsonArray.length()), Color.RED));

@@ -111,6 +111,7 @@ public class MineMessageFragment extends BaseFragment implements PullToRefreshBa
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
+				if(getActivity()==null) return;
 				try {
 					JSONArray array=response.getJSONArray("list");
 					beans.clear();
@@ -137,8 +138,11 @@ public class MineMessageFragment extends BaseFragment implements PullToRefreshBa
 					int count=0;
 					try {
 						for(int i=0;i<beans.size();i++){//未读消息条数
-							beans.get(i).setIsRead(dataBeans.get(i).getIsRead());
-							if(dataBeans.get(i).getIsRead()==0){
+							for(MyMessageBean data:dataBeans){//按消息id取已读标记
+								if(data.getMsgId()==beans.get(i).getMsgId())
+									beans.get(i).setIsRead(data.getIsRead());
+							}
+							if(beans.get(i).getIsRead()==0){
 								count++;
 							}
 						}

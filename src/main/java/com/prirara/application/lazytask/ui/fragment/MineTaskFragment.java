@@ -105,6 +105,7 @@ public class MineTaskFragment extends BaseFragment implements PullToRefreshBase.
 	public void onResume() {
 		super.onResume();
 		beans.clear();
+		adapter.notifyDataSetChanged();
 		getData();
 	}
 
@@ -118,6 +119,7 @@ public class MineTaskFragment extends BaseFragment implements PullToRefreshBase.
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
+				if (getActivity() == null) return;
 				try {
 					JSONArray array = response.getJSONArray("list");
 					count.setText(UIUtils.formatStringWithNumber(getActivity().getResources().getString(R.string.str_minetask_count, array.length()), Color.RED));

@@ -51,6 +51,7 @@ public class TATaskFragment extends BaseFragment implements PullToRefreshBase.On
     @Override
     public void onResume() {
         super.onResume();
+        curPage = 1;
         getData();
     }
 
@@ -83,11 +84,13 @@ public class TATaskFragment extends BaseFragment implements PullToRefreshBase.On
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
+                if (getActivity() == null) return;
                 try {
                     JSONArray array = response.getJSONArray("list");
                     count.setText(UIUtils.formatStringWithNumber(getActivity().getResources().getString(R.string.str_minetask_count, array.length()), Color.RED));
                     if (response.getJSONObject("object").getInt("curPage") <= response.getJSONObject("object").getInt("totalPage")) {
-                        beans.clear();
+                        if (response.getJSONObject("object").getInt("curPage") == 1)
+                            beans.clear();
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject object = array.getJSONObject(i);
                             TaskBean bean = new TaskBean();
@@ -113,6 +116,7 @@ public class TATaskFragment extends BaseFragment implements PullToRefreshBase.On
                         }
                         adapter.notifyDataSetChanged();
                     } else {
+                        curPage--;
                         Toast.makeText(getActivity(), "没有更多内容了!", Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {

@@ -186,6 +186,7 @@ public class TaskCommentFragment extends BaseFragment {
     public void commentRefresh(ProgressDialog dialog) {
         curPage = 1;
         commentBeans.clear();
+        commentAdapter.notifyDataSetChanged();
         getComment(dialog);
     }
 

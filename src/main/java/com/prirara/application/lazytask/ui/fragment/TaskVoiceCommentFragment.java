@@ -124,8 +124,8 @@ public class TaskVoiceCommentFragment extends BaseFragment {
                         JSONArray array = response.getJSONArray("list");
                         for(int i=0;i<array.length();i++){
                             // Entries without userId are skipped. Any other missing required field
-                            // throws JSONException, which stops the loop and leaves the rows
-                            // parsed so far unshown.
+                            // throws JSONException, which stops the loop; the rows parsed so far
+                            // are still shown.
                             if(array.getJSONObject(i).has("userId")){
                                 TaskCommentBean bean = new TaskCommentBean();
                                 bean.setUserID(array.getJSONObject(i).getInt("userId"));
@@ -151,6 +151,7 @@ public class TaskVoiceCommentFragment extends BaseFragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    commentAdapter.notifyDataSetChanged();
                 }
             }
 
@@ -182,6 +183,7 @@ public class TaskVoiceCommentFragment extends BaseFragment {
     public void commentRefresh(ProgressDialog progressDialog){
         curPage = 1;
         commentBeans.clear();
+        commentAdapter.notifyDataSetChanged();
         getComment(progressDialog);
     }
     /**
