@@ -228,6 +228,7 @@ public class MineTest {
 		left.get().findViewById(R.id.info_mine_handup_txt).performClick();
 		left.get().findViewById(R.id.info_mine_message_txt).performClick();
 		left.get().getSupportFragmentManager().executePendingTransactions();
+		back(left.get());
 		left.pause().stop().destroy();
 		idle(1500);
 	}
