@@ -279,12 +279,31 @@ public class TasksTest {
 
 		String me = user(true);
 		HomeActivity home = open(HomeActivity.class);
-		hold(home.findViewById(R.id.btn_mediarecord), 1500);
+		// a short press is refused; pressed again while that one is encoded, the new clip is recorded on its own timer
+		View rec = home.findViewById(R.id.btn_mediarecord);
+		File mp3 = new File(FileUtils.SOUND_CACHE + "mysound_cache.mp3");
+		long t = touch(rec, MotionEvent.ACTION_DOWN, android.os.SystemClock.uptimeMillis());
+		for (long start = System.currentTimeMillis(); System.currentTimeMillis() - start < 2500;) {
+			idle(50);
+		}
+		mp3.delete();
+		touch(rec, MotionEvent.ACTION_UP, t + 2500);
 		assertEquals("录音时间太短", toast());
 		assertEquals(View.GONE, home.findViewById(R.id.view_publish).getVisibility());
+		for (long start = System.currentTimeMillis(); !mp3.exists();) {
+			assertTrue("encoding", System.currentTimeMillis() - start < 10000);
+		}
+		t = touch(rec, MotionEvent.ACTION_DOWN, android.os.SystemClock.uptimeMillis());
+		Thread.sleep(3300);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(49));
+		assertEquals(View.INVISIBLE, home.findViewById(R.id.img_countdown).getVisibility());
+		assertEquals(View.GONE, home.findViewById(R.id.view_publish).getVisibility());
+		touch(rec, MotionEvent.ACTION_UP, t + 3300);
+		idleUntil("encoded", () -> !new File(FileUtils.SOUND_CACHE + "mysound_cache.raw").exists());
+		assertTrue(mp3.length() > 12000);
+		assertEquals(View.VISIBLE, home.findViewById(R.id.view_publish).getVisibility());
 		String[][] refused = {{"标题", "10", "请阅读并同意《“干啥”平台信息发布规则》!"}, {" ", "10", "请输入标题!"},
 				{"标题", "", "请输入悬赏S币!"}, {"标题", "0", "请输入悬赏S币!"}, {"标题", "10", "S币余额不足，请先充值"}};
-		fill(home, "", "", false, false);
 		for (String[] r : refused) {
 			type(home, R.id.edit_publish_title, r[0]);
 			type(home, R.id.edit_publish_money, r[1]);
@@ -368,6 +387,12 @@ public class TasksTest {
 		assertEquals(TaskDetailActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(task(m + "填8").getInt("taskId"), open.getIntExtra("taskID", 0));
 		assertFalse(open.getBooleanExtra("isMineTask", false));
+	}
+
+	/** A touch on the view at time t (presses are timed by the wall clock); returns t. */
+	static long touch(View view, int action, long t) {
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10, 10, 0));
+		return t;
 	}
 
 	static int stars(String row) {

@@ -259,6 +259,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 					animationDrawable = (AnimationDrawable) logoAnim.getBackground();
 					animationDrawable.stop();
 					animationDrawable.start();
+					handler.removeMessages(TIMERTASK_TAG);
 					handler.sendEmptyMessageDelayed(TIMERTASK_TAG, 50 * 1000);
 				}
 
@@ -617,8 +618,17 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	AudioRecorder2Mp3Util recorderUtil = null;
+	private Thread stopThread;
 
 	private void record() {
+		// the last clip's conversion still uses recorderUtil and its files
+		if (stopThread != null) {
+			try {
+				stopThread.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
 		if (canStartRecording) {
 			if (recorderUtil == null) {
 				recorderUtil = new AudioRecorder2Mp3Util(HomeActivity.this, fileName + ".raw", fileName + ".mp3");
@@ -633,7 +643,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	private void recordStop() {
-		Thread thread = new Thread(new Runnable() {
+		stopThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				if (recorderUtil != null) {
@@ -645,7 +655,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 				}
 			}
 		});
-		thread.start();
+		stopThread.start();
 	}
 
 	private void playRecord() {
@@ -770,5 +780,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 	protected void onDestroy() {
 		super.onDestroy();
 		mLocationDestroy();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 	}
 }
