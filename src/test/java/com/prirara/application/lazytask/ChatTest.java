@@ -107,6 +107,15 @@ public class ChatTest {
 		assertEquals(owner, sent.get(0).getUserId());
 		assertTrue(new File(sent.get(0).getFileUrl()).length() > 0);
 		assertEquals(DataSource.toDataSource(sent.get(0).getFileUrl()), play(list, 0, R.id.chatting_item_right_message));
+		// with the IM out of reach a voice is neither shown nor kept as sent
+		String server = System.getProperty("lazytask.server");
+		System.setProperty("lazytask.server", "http://127.0.0.1:1");
+		hold(chat.findViewById(R.id.btn_mediarecord), 3000);
+		idleUntil("send ends", () -> !chat.progressDialog.isShowing());
+		System.setProperty("lazytask.server", server);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(1, rows(owner, helper, task).size());
+		assertEquals("网络连接失败，请稍后重试", toast());
 		ownerChat.pause().stop().destroy();
 
 		// log out, log in as the hand-raiser: the IM speaks for him, and the voice arrives as a notification

@@ -132,6 +132,7 @@ public class ChatActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mediaPlayer.release();
 		if(myBcr!=null){
 			unregisterReceiver(myBcr);
 			myBcr=null;
@@ -398,7 +399,7 @@ public class ChatActivity extends BaseActivity {
 	private void record() {
 		if (canStartRecording) {
 			if (null == recorderUtil) {
-				fileName += userId+System.currentTimeMillis();
+				fileName = FileUtils.SOUND_CACHE+taskId+"/"+userId+System.currentTimeMillis();
 				recorderUtil = new AudioRecorder2Mp3Util(ChatActivity.this, fileName
 						+ ".raw", fileName + ".mp3");
 			}
@@ -453,6 +454,11 @@ public class ChatActivity extends BaseActivity {
 					public void onSendMessageComplete(ECError error,ECMessage message) {
 						MyLog.out("onSendMessageComplete  error ===="+error.errorMsg);
 						MyLog.out("onSendMessageComplete  message ===="+message.getTo());
+						if (error.errorCode != 200) {
+							progressDialog.dismiss();
+							Toast.makeText(ChatActivity.this, "网络连接失败，请稍后重试", Toast.LENGTH_SHORT).show();
+							return;
+						}
 						String[] ss=message.getUserData().split(";");
 						String userId=ss[1];
 						String otherId=ss[2];
