@@ -56,6 +56,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import lazyservice.LazyServiceStandIn;
+
 /** Publishing a voice task, the task list, the detail, hand-ups, cancelling and adding to the reward. */
 @RunWith(RobolectricTestRunner.class)
 public class TasksTest {
@@ -355,10 +357,15 @@ public class TasksTest {
 			assertTrue(rows.toString(), stars(rows.get(i)) <= stars(rows.get(i - 1)));
 		}
 
-		// pull-up adds pages until none is left
+		// pull-up adds pages until none is left; a page that failed to come is asked for again
 		click(list, R.id.rdo_sort_time);
 		rows(list);
 		PullToRefreshListView ptr = (PullToRefreshListView) list.findViewById(R.id.taskactivity_list);
+		offline(() -> {
+			pullUp(ptr);
+			idleUntil("page fails", () -> "网络连接失败，请稍后重试".equals(toast()));
+		});
+		idle(1500);
 		while (!"没有更多内容了".equals(toast())) {
 			int before = adapter(list).getCount();
 			pullUp(ptr);
@@ -389,6 +396,20 @@ public class TasksTest {
 		assertFalse(open.getBooleanExtra("isMineTask", false));
 	}
 
+	interface Step {
+		void run() throws Exception;
+	}
+
+	/** Runs the step with the backend out of reach, as with no network; it is back on its port after. */
+	static void offline(Step step) throws Exception {
+		LazyServiceStandIn.stop();
+		try {
+			step.run();
+		} finally {
+			LazyServiceStandIn.start(Integer.parseInt(System.getProperty("lazytask.server").replaceAll(".*:", "")));
+		}
+	}
+
 	/** A touch on the view at time t (presses are timed by the wall clock); returns t. */
 	static long touch(View view, int action, long t) {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10, 10, 0));
@@ -416,6 +437,11 @@ public class TasksTest {
 		click(d, R.id.taskdetail_recorder_play);
 		assertEquals(DataSource.toDataSource(task(m + "修电脑").getString("taskFilePath")), playing());
 
+		offline(() -> {
+			click(d, R.id.btn_taskdetail_wonderful);
+			idleUntil("like fails", () -> "网络连接失败，请稍后重试".equals(toast()));
+		});
+		assertFalse(d.progressDialog.isShowing());
 		click(d, R.id.btn_taskdetail_wonderful);
 		idle(1500);
 		assertEquals(R.drawable.img_task_wonderful, drawn(d, R.id.btn_taskdetail_wonderful));
@@ -425,6 +451,15 @@ public class TasksTest {
 		idle(1500);
 		assertEquals("我们将尽快核实\n反人类违规内容将被删除！", dialogText());
 		assertEquals(R.drawable.img_yijubao, drawn(d, R.id.btn_more));
+
+		// back on the detail, the face pager has each page and dot once
+		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) d.findViewById(R.id.face_viewpager);
+		int pages = pager.getAdapter().getCount();
+		detail.pause().resume();
+		idleUntil("detail again", () -> !d.progressDialog.isShowing());
+		idle(500);
+		assertEquals(pages, pager.getAdapter().getCount());
+		assertEquals(pages, ((ViewGroup) d.findViewById(R.id.face_dots_container)).getChildCount());
 
 		// a comment with a face from the pager; an empty one is refused
 		click(d, R.id.btn_taskdetail_comment);

@@ -245,8 +245,10 @@ public class TaskDetailActivity extends BaseActivity implements PullToRefreshBas
         initViews();
         getDetail();
         getHandUps(progressDialog);
-        brc = new MyBrc();
-        registerReceiver(brc, new IntentFilter("close"));
+        if (brc == null) {
+            brc = new MyBrc();
+            registerReceiver(brc, new IntentFilter("close"));
+        }
     }
 
     private void initViews() {
@@ -523,6 +525,12 @@ public class TaskDetailActivity extends BaseActivity implements PullToRefreshBas
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                progressDialog.dismiss();
             }
         });
     }
@@ -973,6 +981,8 @@ public class TaskDetailActivity extends BaseActivity implements PullToRefreshBas
     @SuppressWarnings("deprecation")
     private void InitViewPager() {
         //获取页数
+        views.clear();
+        mDotsLayout.removeAllViews();
         for (int i = 0; i < getPagerCount(); i++) {
             views.add(viewPagerItem(i));
             mDotsLayout.addView(dotsItem(i));
@@ -1182,10 +1192,10 @@ public class TaskDetailActivity extends BaseActivity implements PullToRefreshBas
         ObjectAnimator rotationAnim = ObjectAnimator.ofFloat(imageButton, "rotation", 0f, 360f);
         rotationAnim.setDuration(300);
         rotationAnim.setInterpolator(ACCELERATE_INTERPOLATOR);
-        ObjectAnimator bounceAnimX = ObjectAnimator.ofFloat(mBtnWonderful, "scaleX", 0.2f, 1f);
+        ObjectAnimator bounceAnimX = ObjectAnimator.ofFloat(imageButton, "scaleX", 0.2f, 1f);
         bounceAnimX.setDuration(300);
         bounceAnimX.setInterpolator(OVERSHOOT_INTERPOLATOR);
-        ObjectAnimator bounceAnimY = ObjectAnimator.ofFloat(mBtnWonderful, "scaleY", 0.2f, 1f);
+        ObjectAnimator bounceAnimY = ObjectAnimator.ofFloat(imageButton, "scaleY", 0.2f, 1f);
         bounceAnimY.setDuration(300);
         bounceAnimY.setInterpolator(OVERSHOOT_INTERPOLATOR);
         bounceAnimY.addListener(new AnimatorListenerAdapter() {

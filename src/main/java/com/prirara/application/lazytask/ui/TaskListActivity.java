@@ -277,6 +277,9 @@ public class TaskListActivity extends BaseActivity implements
                                 errorResponse);
                         if (progressDialog.isShowing())
                             progressDialog.dismiss();
+                        // a failed pull-up asks for the same page next time
+                        if (curPage > 1)
+                            curPage--;
                     }
                 });
     }
@@ -352,13 +355,12 @@ public class TaskListActivity extends BaseActivity implements
                 }
                 break;
             case SCROLL_STOP:
-                // Iterates the "beans" field, which this class never fills, not the adapter's
-                // rows.
-                for (int i = 0; i < beans.size(); i++) {
+                // Marks the adapter's row at iconPosition with the listening icon.
+                for (int i = 0; i < mListAdapter.getCount(); i++) {
                     if (i == iconPosition) {
-                        beans.get(i).setListenIcon(true);
+                        mListAdapter.getItem(i).setListenIcon(true);
                     } else {
-                        beans.get(i).setListenIcon(false);
+                        mListAdapter.getItem(i).setListenIcon(false);
                     }
                 }
                 mListAdapter.notifyDataSetChanged();
@@ -386,8 +388,8 @@ public class TaskListActivity extends BaseActivity implements
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-        // Incremented before the request. A failed or past-the-end fetch still leaves curPage
-        // advanced.
+        // Incremented before the request. A past-the-end fetch still leaves curPage advanced; a
+        // failed one steps it back.
         curPage++;
         getTaskList();
         drawable.start();
