@@ -158,6 +158,10 @@ public class BoardTest {
 			assertEquals(View.INVISIBLE, d.findViewById(id).getVisibility());
 		}
 		assertEquals(View.GONE, d.findViewById(R.id.task_handup_gridview).getVisibility());
+
+		// back on the board with no network, the grid keeps no cells of the rows it dropped
+		offline(() -> MineTest.again(w));
+		assertEquals(0, grid.getCount());
 	}
 
 	@Test

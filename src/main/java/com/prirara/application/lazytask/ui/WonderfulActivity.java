@@ -227,6 +227,8 @@ public class WonderfulActivity extends BaseActivity {
 					progressDialog.dismiss();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mGridAdapter.notifyDataSetChanged();
+					progressDialog.dismiss();
 				}
 			}
 				break;
@@ -354,9 +356,11 @@ public class WonderfulActivity extends BaseActivity {
 
 	/** 添加 弹幕 */
 	private void addDanmaku(boolean islive, String content) {
+		// the main thread may release and null the field while a timer task is here
+		IDanmakuView danmakuView = mDanmakuView;
 		BaseDanmaku danmaku = mDanmuContext.mDanmakuFactory
 				.createDanmaku(BaseDanmaku.TYPE_SCROLL_RL);
-		if (danmaku == null || mDanmakuView == null) {
+		if (danmaku == null || danmakuView == null) {
 			return;
 		}
 		Random random = new Random();
@@ -365,7 +369,7 @@ public class WonderfulActivity extends BaseActivity {
 		danmaku.padding = 20;
 		danmaku.priority = 10; // you can set a high priority
 		danmaku.isLive = islive;
-		danmaku.time = mDanmakuView.getCurrentTime() + 1000
+		danmaku.time = danmakuView.getCurrentTime() + 1000
 				+ random.nextInt(50) * 100;
 		danmaku.textSize = (25 + (random.nextInt(10)))
 				* (mParser.getDisplayer().getDensity() - 0.6f);// (25~34) scaled by density
@@ -374,7 +378,7 @@ public class WonderfulActivity extends BaseActivity {
 				Color.RED, Color.YELLOW };
 		danmaku.textColor = colors[random.nextInt(colors.length)];
 		danmaku.textShadowColor = Color.TRANSPARENT;
-		mDanmakuView.addDanmaku(danmaku);
+		danmakuView.addDanmaku(danmaku);
 	}
 
 	private SpannableStringBuilder handler(String content) {
@@ -392,10 +396,12 @@ public class WonderfulActivity extends BaseActivity {
 			tempText = tempText.substring(DETAG_FIRST.length(),
 					tempText.length() - DETAG_LAST.length());
 			try {
+				InputStream in = getAssets().open("face/png/" + tempText);
 				sb.setSpan(new ImageSpan(this, BitmapFactory
-						.decodeStream(getAssets().open("face/png/" + tempText))),
+						.decodeStream(in)),
 						m.start(), m.end(),
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				in.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -603,6 +609,7 @@ public class WonderfulActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		beans.clear();
+		mGridAdapter.notifyDataSetChanged();
 		if (timer != null)
 			timer.cancel();
 		initDatas();
@@ -616,6 +623,7 @@ public class WonderfulActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mediaPlayer.release();
 		// 不在使用时，释放弹幕
 		if (mDanmakuView != null) {
 			// dont forget release!
