@@ -41,6 +41,7 @@ import com.prirara.application.lazytask.util.internet.MyJsonHandler;
 import com.prirara.application.lazytask.widget.BezelImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -114,6 +115,12 @@ public class EvaluationActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mediaPlayer.release();
     }
 
     private void init() {
@@ -355,10 +362,11 @@ public class EvaluationActivity extends BaseActivity {
         try {
             String tempText = "[" + png + "]";
             sb.append(tempText);
+            InputStream in = getAssets().open("face/png/" + png);
             sb.setSpan(
-                    new ImageSpan(this, BitmapFactory.decodeStream(getAssets().open(
-                            "face/png/" + png))), sb.length() - tempText.length(),
+                    new ImageSpan(this, BitmapFactory.decodeStream(in)), sb.length() - tempText.length(),
                     sb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            in.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

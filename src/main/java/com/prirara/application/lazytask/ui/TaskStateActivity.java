@@ -35,6 +35,7 @@ import com.prirara.application.lazytask.widget.BezelImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.regex.Matcher;
@@ -621,10 +622,12 @@ public class TaskStateActivity extends BaseActivity implements
 			String png = tempText.substring("[".length(), tempText.length()
 					- "]".length());
 			try {
+				InputStream in = getAssets().open("face/png/" + png);
 				sb.setSpan(
 						new ImageSpan(this, BitmapFactory
-								.decodeStream(getAssets().open("face/png/" + png))),
+								.decodeStream(in)),
 						m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				in.close();
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
