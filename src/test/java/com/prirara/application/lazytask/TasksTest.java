@@ -297,7 +297,7 @@ public class TasksTest {
 		}
 		t = touch(rec, MotionEvent.ACTION_DOWN, android.os.SystemClock.uptimeMillis());
 		Thread.sleep(3300);
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(49));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(45));
 		assertEquals(View.INVISIBLE, home.findViewById(R.id.img_countdown).getVisibility());
 		assertEquals(View.GONE, home.findViewById(R.id.view_publish).getVisibility());
 		touch(rec, MotionEvent.ACTION_UP, t + 3300);
