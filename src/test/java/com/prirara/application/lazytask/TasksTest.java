@@ -59,6 +59,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import lazyservice.LazyServiceStandIn;
+
 /** Publishing a voice task, the task list, the detail, hand-ups, cancelling and adding to the reward. */
 @RunWith(RobolectricTestRunner.class)
 public class TasksTest {
@@ -282,12 +284,31 @@ public class TasksTest {
 
 		String me = user(true);
 		HomeActivity home = open(HomeActivity.class);
-		hold(home.findViewById(R.id.btn_mediarecord), 1500);
+		// a short press is refused; pressed again while that one is encoded, the new clip is recorded on its own timer
+		View rec = home.findViewById(R.id.btn_mediarecord);
+		File mp3 = new File(FileUtils.SOUND_CACHE + "mysound_cache.mp3");
+		long t = touch(rec, MotionEvent.ACTION_DOWN, android.os.SystemClock.uptimeMillis());
+		for (long start = System.currentTimeMillis(); System.currentTimeMillis() - start < 2500;) {
+			idle(50);
+		}
+		mp3.delete();
+		touch(rec, MotionEvent.ACTION_UP, t + 2500);
 		assertEquals("录音时间太短", toast());
 		assertEquals(View.GONE, home.findViewById(R.id.view_publish).getVisibility());
+		for (long start = System.currentTimeMillis(); !mp3.exists();) {
+			assertTrue("encoding", System.currentTimeMillis() - start < 10000);
+		}
+		t = touch(rec, MotionEvent.ACTION_DOWN, android.os.SystemClock.uptimeMillis());
+		Thread.sleep(3300);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(45));
+		assertEquals(View.INVISIBLE, home.findViewById(R.id.img_countdown).getVisibility());
+		assertEquals(View.GONE, home.findViewById(R.id.view_publish).getVisibility());
+		touch(rec, MotionEvent.ACTION_UP, t + 3300);
+		idleUntil("encoded", () -> !new File(FileUtils.SOUND_CACHE + "mysound_cache.raw").exists());
+		assertTrue(mp3.length() > 12000);
+		assertEquals(View.VISIBLE, home.findViewById(R.id.view_publish).getVisibility());
 		String[][] refused = {{"标题", "10", "请阅读并同意《“干啥”平台信息发布规则》!"}, {" ", "10", "请输入标题!"},
 				{"标题", "", "请输入悬赏S币!"}, {"标题", "0", "请输入悬赏S币!"}, {"标题", "10", "S币余额不足，请先充值"}};
-		fill(home, "", "", false, false);
 		for (String[] r : refused) {
 			type(home, R.id.edit_publish_title, r[0]);
 			type(home, R.id.edit_publish_money, r[1]);
@@ -339,10 +360,15 @@ public class TasksTest {
 			assertTrue(rows.toString(), stars(rows.get(i)) <= stars(rows.get(i - 1)));
 		}
 
-		// pull-up adds pages until none is left
+		// pull-up adds pages until none is left; a page that failed to come is asked for again
 		click(list, R.id.rdo_sort_time);
 		rows(list);
 		PullToRefreshListView ptr = (PullToRefreshListView) list.findViewById(R.id.taskactivity_list);
+		offline(() -> {
+			pullUp(ptr);
+			idleUntil("page fails", () -> "网络连接失败，请稍后重试".equals(toast()));
+		});
+		idle(1500);
 		while (!"没有更多内容了".equals(toast())) {
 			int before = adapter(list).getCount();
 			pullUp(ptr);
@@ -373,6 +399,26 @@ public class TasksTest {
 		assertFalse(open.getBooleanExtra("isMineTask", false));
 	}
 
+	interface Step {
+		void run() throws Exception;
+	}
+
+	/** Runs the step with the backend out of reach, as with no network; it is back on its port after. */
+	static void offline(Step step) throws Exception {
+		LazyServiceStandIn.stop();
+		try {
+			step.run();
+		} finally {
+			LazyServiceStandIn.start(Integer.parseInt(System.getProperty("lazytask.server").replaceAll(".*:", "")));
+		}
+	}
+
+	/** A touch on the view at time t (presses are timed by the wall clock); returns t. */
+	static long touch(View view, int action, long t) {
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10, 10, 0));
+		return t;
+	}
+
 	static int stars(String row) {
 		return Integer.parseInt(row.replaceAll(".* (\\d+) 次$", "$1"));
 	}
@@ -394,6 +440,11 @@ public class TasksTest {
 		click(d, R.id.taskdetail_recorder_play);
 		assertEquals(DataSource.toDataSource(task(m + "修电脑").getString("taskFilePath")), playing());
 
+		offline(() -> {
+			click(d, R.id.btn_taskdetail_wonderful);
+			idleUntil("like fails", () -> "网络连接失败，请稍后重试".equals(toast()));
+		});
+		assertFalse(d.progressDialog.isShowing());
 		click(d, R.id.btn_taskdetail_wonderful);
 		idle(1500);
 		assertEquals(R.drawable.img_task_wonderful, drawn(d, R.id.btn_taskdetail_wonderful));
@@ -403,6 +454,15 @@ public class TasksTest {
 		idle(1500);
 		assertEquals("我们将尽快核实\n反人类违规内容将被删除！", dialogText());
 		assertEquals(R.drawable.img_yijubao, drawn(d, R.id.btn_more));
+
+		// back on the detail, the face pager has each page and dot once
+		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) d.findViewById(R.id.face_viewpager);
+		int pages = pager.getAdapter().getCount();
+		detail.pause().resume();
+		idleUntil("detail again", () -> !d.progressDialog.isShowing());
+		idle(500);
+		assertEquals(pages, pager.getAdapter().getCount());
+		assertEquals(pages, ((ViewGroup) d.findViewById(R.id.face_dots_container)).getChildCount());
 
 		// a comment with a face from the pager; an empty one is refused
 		click(d, R.id.btn_taskdetail_comment);
