@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.prirara.application.lazytask.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -56,7 +57,9 @@ public class FaceGVAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		try {
-			holder.iv.setImageBitmap(BitmapFactory.decodeStream(mContext.getAssets().open("face/png/" + list.get(position))));
+			InputStream in = mContext.getAssets().open("face/png/" + list.get(position));
+			holder.iv.setImageBitmap(BitmapFactory.decodeStream(in));
+			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

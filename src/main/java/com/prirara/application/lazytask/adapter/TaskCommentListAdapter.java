@@ -25,6 +25,7 @@ import com.prirara.application.lazytask.util.internet.MyJsonHandler;
 import com.prirara.application.lazytask.widget.BezelImageView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -151,10 +152,11 @@ public class TaskCommentListAdapter extends BaseAdapter {
 			String tempText = m.group();
 			String png = tempText.substring("[".length(), tempText.length() - "]".length());
 			try {
+				InputStream in = context.getAssets().open("face/png/" + png);
 				sb.setSpan(new ImageSpan(context, BitmapFactory
-						.decodeStream(context.getAssets().open(
-								"face/png/" + png))), m.start(),
+						.decodeStream(in)), m.start(),
 						m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				in.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

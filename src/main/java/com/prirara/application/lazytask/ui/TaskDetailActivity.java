@@ -75,6 +75,7 @@ import com.umeng.socialize.media.UMImage;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -1117,11 +1118,13 @@ public class TaskDetailActivity extends BaseActivity implements PullToRefreshBas
              * */
             String tempText = "[" + png + "]";
             sb.append(tempText);
+            InputStream in = getAssets().open("face/png/" + png);
             sb.setSpan(
                     new ImageSpan(this, BitmapFactory
-                            .decodeStream(getAssets().open("face/png/" + png))),
+                            .decodeStream(in)),
                     sb.length() - tempText.length(), sb.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            in.close();
 
         } catch (Exception e) {
             e.printStackTrace();
