@@ -184,7 +184,7 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
         int[] anims = new int[6] ;
         for (int i = 0; i < 6; i++) {
             //金币动画帧
-            anims[i] = 2130837564+i;
+            anims[i] = R.drawable.info_frame_00 + i;
         }
         if (sceneAnimation == null)
         {sceneAnimation = new SceneAnimation(coinImageView,anims,100,0);}

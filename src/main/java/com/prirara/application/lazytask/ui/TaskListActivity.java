@@ -131,7 +131,7 @@ public class TaskListActivity extends BaseActivity implements
         int[] anims = new int[27];
         for (int i = 0; i < 27; i++) {
             // consecutive frame drawable resource ids
-            anims[i] = 2130837887 + i;
+            anims[i] = R.drawable.refresh_frame_00 + i;
         }
         if (sceneAnimation == null) {
             sceneAnimation = new SceneAnimation(lanerImageView, anims, 200, 500);

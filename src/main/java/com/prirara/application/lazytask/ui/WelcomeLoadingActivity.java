@@ -30,7 +30,7 @@ public class WelcomeLoadingActivity extends BaseActivity {
         int[] anims = new int[38];
         for (int i = 0; i < anims.length; i++) {
             // consecutive frame drawable resource ids
-            anims[i] = 2130837914 + i;
+            anims[i] = R.drawable.splash_frame_00 + i;
         }
         // Frame duration 2000 / 38 = 52 ms in integer division, giving about 1976 ms in total.
         sceneAnimation = new SceneAnimation(imageView, anims, 2000

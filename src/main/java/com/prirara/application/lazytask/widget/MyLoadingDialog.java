@@ -28,7 +28,7 @@ public class MyLoadingDialog extends ProgressDialog {
 		// 26 consecutive drawable frames of the loading animation
 		for (int n = 0; n < 26; ++n) {
 			// Frame ids must stay consecutive in this range for the loop to be valid.
-			anims[n] = 2130837759 + n;
+			anims[n] = R.drawable.loading_frame_00 + n;
 		}
 	}
 
