@@ -177,7 +177,7 @@ public class TaskListActivity extends BaseActivity implements
         mSwipeBackLayout = getSwipeBackLayout();
         // Edge tracking flag 1 is passed straight to SwipeBackLayout; its meaning is defined
         // there.
-        mSwipeBackLayout.setEdgeTrackingEnabled(1);
+        mSwipeBackLayout.setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
         mTaskList.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
