@@ -78,7 +78,7 @@ public class TaskListActivity extends BaseActivity implements
      * Sort code sent as requestType: 1 time, 2 location, 3 money, 4 sincerity, matching the radio
      * buttons in the checked-change listener.
      */
-    int sortType = 1;
+    int sortType = TaskAdapter.SORT_TIME;
 
     private SwipeBackLayout mSwipeBackLayout;
     private final static int LIST_JSON = 0x555;
@@ -222,13 +222,13 @@ public class TaskListActivity extends BaseActivity implements
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
             if (checkedId == btnSortTime.getId()) {
-                sortType = 1;
+                sortType = TaskAdapter.SORT_TIME;
             } else if (checkedId == btnSortLocation.getId()) {
-                sortType = 2;
+                sortType = TaskAdapter.SORT_LOCATION;
             } else if (checkedId == btnSortMoney.getId()) {
-                sortType = 3;
+                sortType = TaskAdapter.SORT_MONEY;
             } else if (checkedId == btnSortSincerity.getId()) {
-                sortType = 4;
+                sortType = TaskAdapter.SORT_SINCERITY;
             }
             // Order matters: the adapter gets the new sort, drops old rows, then page 1 is
             // requested, so pages from different sorts never mix.
@@ -247,7 +247,7 @@ public class TaskListActivity extends BaseActivity implements
         params.put("requestType", sortType + "");
         // Coordinates are sent only for the location sort; they are read as stored strings and may
         // be empty if never saved.
-        if (sortType == 2) {
+        if (sortType == TaskAdapter.SORT_LOCATION) {
             params.put("longitude", SPUtils.getString(this, "USER_DATA",
                     "userLongitude"));
             params.put("latitude", SPUtils.getString(this, "USER_DATA",
