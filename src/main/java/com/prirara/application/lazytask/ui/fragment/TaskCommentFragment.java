@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
@@ -178,7 +177,7 @@ public class TaskCommentFragment extends BaseFragment {
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            GridHandupBean bean = (GridHandupBean) ((Adapter) parent.getAdapter()).getItem(position);
+            GridHandupBean bean = (GridHandupBean) parent.getAdapter().getItem(position);
             getActivity().startActivity(new Intent(getActivity(), TAInformationActivity.class).putExtra("userId", bean.getId()));
         }
     };
