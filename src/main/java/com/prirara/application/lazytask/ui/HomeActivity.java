@@ -174,8 +174,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		locationUtils = LocationUtils.newInstance(this);
 		locationUtils.doUpdateLocation();
 		
-		boolean flag = SPUtils.getBoolean(HomeActivity.this, "setting", "readType");
-		if (flag) {
+		if (SPUtils.getBoolean(HomeActivity.this, "setting", "readType")) {
 			HomeActivity.this.setTheme(R.style.AppThemeDark);
 		} else {
 			HomeActivity.this.setTheme(R.style.AppThemeLight);
