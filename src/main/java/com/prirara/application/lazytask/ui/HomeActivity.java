@@ -387,15 +387,15 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		boyHead.animate().alpha(1).setStartDelay(1000).translationY(0).setDuration(500);// 动画开始过后1s出现，运行时间500ms
 		boyhand.animate().alpha(1).setStartDelay(1000).translationY(0).setDuration(500);// 动画开始过后1s出现，运行时间500ms
 		// 其余控件每隔100ms依次出现，运行时间300ms
-		mPublishArrow0.animate().alpha(1).setStartDelay(1100).translationY(-52).scaleY(1).setDuration(300);
-		mPublishTitle.animate().alpha(1).setStartDelay(1200).translationY(-49).setDuration(300);
-		mPublishArrow1.animate().alpha(1).setStartDelay(1300).translationY(-49).scaleY(1).setDuration(300);
-		mPublishMoneyLayout.animate().alpha(1).setStartDelay(1400).translationY(-49).setDuration(300);
-		mPublishArrow2.animate().alpha(1).setStartDelay(1500).translationY(-49).scaleY(1).setDuration(300);
-		mPublishPaytype.animate().alpha(1).setStartDelay(1600).translationY(-49).setDuration(300);
-		mPublishArrow3.animate().alpha(1).setStartDelay(1700).translationY(-49).scaleY(1).setDuration(300);
-		mPublishRuleLinear.animate().alpha(1).setStartDelay(1800).translationY(-49).setDuration(300);
-		mPublishSubmit.animate().alpha(1).setStartDelay(1900).translationY(-49).setDuration(300);
+		mPublishArrow0.animate().alpha(1).setStartDelay(1100).translationY(-52).scaleY(1).setDuration(ANIM_DURATION);
+		mPublishTitle.animate().alpha(1).setStartDelay(1200).translationY(-49).setDuration(ANIM_DURATION);
+		mPublishArrow1.animate().alpha(1).setStartDelay(1300).translationY(-49).scaleY(1).setDuration(ANIM_DURATION);
+		mPublishMoneyLayout.animate().alpha(1).setStartDelay(1400).translationY(-49).setDuration(ANIM_DURATION);
+		mPublishArrow2.animate().alpha(1).setStartDelay(1500).translationY(-49).scaleY(1).setDuration(ANIM_DURATION);
+		mPublishPaytype.animate().alpha(1).setStartDelay(1600).translationY(-49).setDuration(ANIM_DURATION);
+		mPublishArrow3.animate().alpha(1).setStartDelay(1700).translationY(-49).scaleY(1).setDuration(ANIM_DURATION);
+		mPublishRuleLinear.animate().alpha(1).setStartDelay(1800).translationY(-49).setDuration(ANIM_DURATION);
+		mPublishSubmit.animate().alpha(1).setStartDelay(1900).translationY(-49).setDuration(ANIM_DURATION);
 		bottomLayout.animate().translationY(0).setDuration(ANIM_DURATION);
 	}
 
