@@ -364,8 +364,7 @@ public class WonderfulActivity extends BaseActivity {
 			return;
 		}
 		Random random = new Random();
-		SpannableStringBuilder sb = handler(content);
-		danmaku.text = sb;
+		danmaku.text = handler(content);
 		danmaku.padding = 20;
 		danmaku.priority = 10; // you can set a high priority
 		danmaku.isLive = islive;
