@@ -155,7 +155,7 @@ public class EvaluationActivity extends BaseActivity {
         InitViewPager();
     }
 
-    private void enabled() {
+    private void disableEditing() {
         editText.setEnabled(false);
         speedBar.setEnabled(false);
         payBar.setEnabled(false);
@@ -211,7 +211,7 @@ public class EvaluationActivity extends BaseActivity {
                 try {
                     if (response.getInt("statusCode") == 100) {
                         Toast.makeText(mContext, "评价成功!", Toast.LENGTH_SHORT).show();
-                        enabled();
+                        disableEditing();
                         finish();
                     }
                 } catch (JSONException e) {
