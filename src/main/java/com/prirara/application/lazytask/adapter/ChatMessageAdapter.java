@@ -115,17 +115,17 @@ public class ChatMessageAdapter extends BaseAdapter {
 	    	holder.rightLinearLayout.setVisibility(View.GONE);
 	    	ImageLoader.getInstance().displayImage(iconPath, holder.leftBezelImageView, BaseApplication.displayImageOptions);
 	    	holder.leftTextView.setText(new StringBuilder(String.valueOf(messages.get(position).getTimeCount())).append("'").toString());
-	    	final AnimationDrawable animationDrawable2 = (AnimationDrawable) holder.leftRecorder.getBackground();
+	    	final AnimationDrawable animationDrawable = (AnimationDrawable) holder.leftRecorder.getBackground();
 	    	holder.leftPlayLinearLayout.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
-					RecorderHelper.playRecord(messages.get(position).getFileUrl(), animationDrawable2, new MediaPlayer.OnCompletionListener() {
+					RecorderHelper.playRecord(messages.get(position).getFileUrl(), animationDrawable, new MediaPlayer.OnCompletionListener() {
 						
 						@Override
 						public void onCompletion(MediaPlayer mp) {
-							animationDrawable2.stop();
-							animationDrawable2.selectDrawable(0);
+							animationDrawable.stop();
+							animationDrawable.selectDrawable(0);
 						}
 					});
 				}
