@@ -224,7 +224,7 @@ public abstract class BaseActivity extends SwipeBackActivity implements
 
 						// 记录信息：纬度，经度，城市，区县，地址
 						SharedPreferences pre = getSharedPreferences(
-								"USER_DATA", 0);
+								"USER_DATA", Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = pre.edit();
 						// Everything is stored as text. A null city, district or address becomes
 						// the string "null" through the + "" concatenation.
