@@ -56,13 +56,13 @@ public class BaseApplication extends Application {
 		super.onCreate();
 		
 		mInstance = this;
-		// Despite its name, this method runs all component setup, but only in the process named
+		// This method runs all component setup, but only in the process named
 		// after the package. Other processes of the app, such as one started for push, skip it.
-		getCurProcessName(mInstance);
+		initInMainProcess(mInstance);
 	}
 
 	// 仅在主进程中初始化各组件
-	private void getCurProcessName(Context context) {
+	private void initInMainProcess(Context context) {
 		int pid = android.os.Process.myPid();
 		ActivityManager mActivityManager = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
