@@ -170,7 +170,7 @@ public class IMChatReceiveListener implements OnChatReceiveListener {
 	 
 	 
 	 public static boolean checkNeedNotification(String recipients) {
-		String current_chatting_Id = (String) SPUtils.getString(MyAPPManager.getContext(), "chatting", "chatting_other_id") ;
+		String current_chatting_Id = SPUtils.getString(MyAPPManager.getContext(), "chatting", "chatting_other_id") ;
 		if(recipients == null || !recipients.equals(current_chatting_Id)) {
 			return true ;
 		} else {
