@@ -234,9 +234,9 @@ public class IMChatReceiveListener implements OnChatReceiveListener {
 				if(rate == 100) {
 					//插入数据库
 					DatabaseHelper helper = new DatabaseHelper(MyAPPManager.getContext()) ;
-					long l = helper.insert(chattingId , taskId, myId, timeCount, targetFile);
+					long rowId = helper.insert(chattingId , taskId, myId, timeCount, targetFile);
 					
-					MyLog.e("database === " + l);
+					MyLog.e("database === " + rowId);
 					//显示通知
 					ChattingDataBaseBean bean = new ChattingDataBaseBean() ;
 					bean.setFileUrl(targetFile);
