@@ -75,7 +75,7 @@ public class IMInitHelper implements ECDevice.OnECDeviceConnectListener,
 	public static void init(Context ctx) {
 		getInstance().mContext = ctx;
 		USER_ID = SPUtils.getString(ctx,"USER_DATA","my_user_id");
-		if (!isUIShowing()) {
+		if (!isInitialized()) {
 			getInstance().mConnect = ECDevice.ECConnectState.CONNECTING;
 			ECDevice.initial(ctx, getInstance());
 		} else {
@@ -137,7 +137,7 @@ public class IMInitHelper implements ECDevice.OnECDeviceConnectListener,
 	/**
 	 * SDK是否初始化
 	 */
-	public static boolean isUIShowing() {
+	public static boolean isInitialized() {
 		return ECDevice.isInitialized();
 	}
 

@@ -138,7 +138,7 @@ public class YuntxNotifyReceiver extends ECNotifyReceiver
                 MyLog.e("receiveImp invalid opcode.");
                 return;
             }
-            if(!IMInitHelper.isUIShowing()){
+            if(!IMInitHelper.isInitialized()){
                 IMInitHelper.init(this);
             }
             switch (optCode) {
