@@ -40,9 +40,9 @@ public class YuntxNotifyReceiver extends ECNotifyReceiver
     }
 
     @Override
-    public void onBind(Context notify)
+    public void onBind(Context context)
     {
-        super.onBind(notify);
+        super.onBind(context);
         MyLog.v("YuntxNotifyReceiver onBind");
     }
 
