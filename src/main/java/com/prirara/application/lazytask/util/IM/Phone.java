@@ -26,38 +26,34 @@ public class Phone {
 	 * phoneNum always holds its result.
 	 */
 	public Phone(int type, String number) {
-		String phoneNum = DemoUtils.filterUnNumber(number);
 		this.type = type;
-		this.phoneNum = phoneNum;
+		this.phoneNum = DemoUtils.filterUnNumber(number);
 	}
 
 	/**
 	 * Constructors that take a label set type to CUSTOM_TYPE.
 	 */
 	public Phone(String number, String customLabel) {
-		String phoneNum = DemoUtils.filterUnNumber(number);
 		this.type = CUSTOM_TYPE;
-		this.phoneNum = phoneNum;
+		this.phoneNum = DemoUtils.filterUnNumber(number);
 		this.customLabel = customLabel;
 	}
 
 	public Phone(long rawContactId, long id, int type, String number) {
 		super();
-		String phoneNum = DemoUtils.filterUnNumber(number);
 		this.rawContactId = rawContactId;
 		this.id = id;
 		this.type = type;
-		this.phoneNum = phoneNum;
+		this.phoneNum = DemoUtils.filterUnNumber(number);
 	}
 
 	public Phone(long rawContactId, long id, String number, String customLabel) {
 		super();
-		String phoneNum = DemoUtils.filterUnNumber(number);
 		this.rawContactId = rawContactId;
 		this.id = id;
 		this.type = CUSTOM_TYPE;
 		this.customLabel = customLabel;
-		this.phoneNum = phoneNum;
+		this.phoneNum = DemoUtils.filterUnNumber(number);
 	}
 
 	public String getPhoneNum() {
