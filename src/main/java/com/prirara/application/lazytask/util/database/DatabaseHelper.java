@@ -74,9 +74,7 @@ public class DatabaseHelper {
 		cv.put("timecount", timeCount);
 		cv.put("fileurl", fielUrl);
 
-		long  row=db.insert("chatting_table", "_id", cv);
-
-		return row;
+		return db.insert("chatting_table", "_id", cv);
 	}
 	public void dropTable(){
 		db.execSQL("drop TABLE if exists chatting_table");

@@ -94,9 +94,7 @@ public class MessageDatabaseHelper {
 		cv.put("MSG_ID", msgID);
 		cv.put("IS_READ", 0);
 
-		long  row=db.insert("message_table", "MSG_ID", cv);
-
-		return row;
+		return db.insert("message_table", "MSG_ID", cv);
 	}
 
 	public void update(int msgID) {  
