@@ -30,8 +30,7 @@ public class MyParams extends RequestParams {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		String v = new String(b);
-		super.put(key, v);
+		super.put(key, new String(b));
 	}
 
 	@Override
@@ -42,8 +41,7 @@ public class MyParams extends RequestParams {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		String v = new String(b);
-		super.put(key, v);
+		super.put(key, new String(b));
 	}
 
 	private static byte[] intToBytes(int value) {
