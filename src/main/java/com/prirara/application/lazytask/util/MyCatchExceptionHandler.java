@@ -96,10 +96,10 @@ public class MyCatchExceptionHandler implements UncaughtExceptionHandler {
 		// errorContent is a field and is only ever appended to, so each handled exception adds to
 		// the text sent by postError.
 		errorContent += ex.toString() + "\n";
-		StackTraceElement[] e = ex.getStackTrace();
+		StackTraceElement[] stackTrace = ex.getStackTrace();
 		// Reads at most the top four stack frames.
-		for (int i = 0; i < e.length && i < 4; i++) {
-			errorContent += e[i].getClassName() + "\n";
+		for (int i = 0; i < stackTrace.length && i < 4; i++) {
+			errorContent += stackTrace[i].getClassName() + "\n";
 		}
 		PackageManager packageManager = mContext.getPackageManager();
 		PackageInfo packageInfo;
