@@ -40,9 +40,9 @@ public class YuntxNotifyReceiver extends ECNotifyReceiver
     }
 
     @Override
-    public void onBind(Context notify)
+    public void onBind(Context context)
     {
-        super.onBind(notify);
+        super.onBind(context);
         MyLog.v("YuntxNotifyReceiver onBind");
     }
 
@@ -138,7 +138,7 @@ public class YuntxNotifyReceiver extends ECNotifyReceiver
                 MyLog.e("receiveImp invalid opcode.");
                 return;
             }
-            if(!IMInitHelper.isUIShowing()){
+            if(!IMInitHelper.isInitialized()){
                 IMInitHelper.init(this);
             }
             switch (optCode) {
