@@ -13,17 +13,17 @@ public class SetPaypsdActivity$$ViewInjector<T extends com.prirara.application.l
   @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.set_paypsd_rel_1, "field 'relativeLayout_1'");
-    target.relativeLayout_1 = (RelativeLayout) finder.castView(view, R.id.set_paypsd_rel_1, "field 'relativeLayout_1'");
+    target.relativeLayout_1 = finder.castView(view, R.id.set_paypsd_rel_1, "field 'relativeLayout_1'");
     view = finder.findRequiredView(source, R.id.set_paypsd_linear_1, "field 'linearLayout_1'");
-    target.linearLayout_1 = (LinearLayout) finder.castView(view, R.id.set_paypsd_linear_1, "field 'linearLayout_1'");
+    target.linearLayout_1 = finder.castView(view, R.id.set_paypsd_linear_1, "field 'linearLayout_1'");
     view = finder.findRequiredView(source, R.id.set_paypsd_edit_2, "field 'editText_2'");
-    target.editText_2 = (EditText) finder.castView(view, R.id.set_paypsd_edit_2, "field 'editText_2'");
+    target.editText_2 = finder.castView(view, R.id.set_paypsd_edit_2, "field 'editText_2'");
     view = finder.findRequiredView(source, R.id.set_paypsd_rel_2, "field 'relativeLayout_2'");
-    target.relativeLayout_2 = (RelativeLayout) finder.castView(view, R.id.set_paypsd_rel_2, "field 'relativeLayout_2'");
+    target.relativeLayout_2 = finder.castView(view, R.id.set_paypsd_rel_2, "field 'relativeLayout_2'");
     view = finder.findRequiredView(source, R.id.set_paypsd_edit_1, "field 'editText_1'");
-    target.editText_1 = (EditText) finder.castView(view, R.id.set_paypsd_edit_1, "field 'editText_1'");
+    target.editText_1 = finder.castView(view, R.id.set_paypsd_edit_1, "field 'editText_1'");
     view = finder.findRequiredView(source, R.id.set_paypsd_linear_2, "field 'linearLayout_2'");
-    target.linearLayout_2 = (LinearLayout) finder.castView(view, R.id.set_paypsd_linear_2, "field 'linearLayout_2'");
+    target.linearLayout_2 = finder.castView(view, R.id.set_paypsd_linear_2, "field 'linearLayout_2'");
   }
 
   @Override public void reset(T target) {
