@@ -60,16 +60,16 @@ public class ForgotPasswordActivity extends BaseActivity {
 			myBcr = new MyBcr();
 			registerReceiver(myBcr, new IntentFilter("CHANGEPSD"));
 		}
-		if (getSharedPreferences("FORGOT_VCODE", 0)
+		if (getSharedPreferences("FORGOT_VCODE", MODE_PRIVATE)
 				.getLong("START_TIME", 0) != 0) {
-			getSharedPreferences("FORGOT_VCODE", 0)
+			getSharedPreferences("FORGOT_VCODE", MODE_PRIVATE)
 					.edit()
 					.putLong("STOP_TIME",
 							System.currentTimeMillis()).commit();
 		}
-		long startTime = getSharedPreferences("FORGOT_VCODE", 0).getLong(
+		long startTime = getSharedPreferences("FORGOT_VCODE", MODE_PRIVATE).getLong(
 				"START_TIME", 0);
-		long stopTime = getSharedPreferences("FORGOT_VCODE", 0).getLong(
+		long stopTime = getSharedPreferences("FORGOT_VCODE", MODE_PRIVATE).getLong(
 				"STOP_TIME", 0);
 		if (startTime != 0 && stopTime != 0) {
 			int s = (int) ((stopTime - startTime) / 1000);
@@ -175,7 +175,7 @@ public class ForgotPasswordActivity extends BaseActivity {
 										Toast.makeText(ForgotPasswordActivity.this,
 												"请查收验证码!", Toast.LENGTH_SHORT)
 												.show();
-										getSharedPreferences("FORGOT_VCODE", 0)
+										getSharedPreferences("FORGOT_VCODE", MODE_PRIVATE)
 												.edit()
 												.putLong(
 														"START_TIME",
@@ -213,9 +213,9 @@ public class ForgotPasswordActivity extends BaseActivity {
 				getVcodeTextView.setText(new StringBuilder(msg.arg1 + "")
 						.append("秒后重试!"));
 			} else if (msg.what == 2) {// 倒计时结束
-				getSharedPreferences("FORGOT_VCODE", 0).edit()
+				getSharedPreferences("FORGOT_VCODE", MODE_PRIVATE).edit()
 						.putLong("STOP_TIME", 0).commit();
-				getSharedPreferences("FORGOT_VCODE", 0).edit()
+				getSharedPreferences("FORGOT_VCODE", MODE_PRIVATE).edit()
 						.putLong("START_TIME", 0).commit();
 				getVcodeTextView.setText("获取验证码");
 				getVcodeTextView.setClickable(true);
