@@ -276,14 +276,12 @@ public class MoreActivity extends BaseActivity {
 			
 		case R.id.function_introduction://功能介绍:introduction
 			
-			Intent intent0 = new Intent(mContext,IntroActivity.class);
-			startActivity(intent0);
+			startActivity(new Intent(mContext,IntroActivity.class));
 			
 			break;
 			
 		case R.id.about_lazy://关于
-			final Intent intent = new Intent(this, AboutActivity.class);
-			startActivity(intent);
+			startActivity(new Intent(this, AboutActivity.class));
 			break;
 			
 		case R.id.more_unlogin_imgb:
