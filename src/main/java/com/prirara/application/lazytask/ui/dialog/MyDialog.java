@@ -21,8 +21,7 @@ public class MyDialog {
 	int tag;
 
 	public static MyDialog newInstance(){
-		MyDialog myDialog=new MyDialog();
-		return myDialog;
+		return new MyDialog();
 	}
 	
 	public void  show(Context context,String content,String content2,Boolean isNeedCancle,int tag,View.OnClickListener submitOCL){
