@@ -99,7 +99,7 @@ public class CropImageActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// A result code of 0 is the same value as RESULT_CANCELED.
-				setResult(0);
+				setResult(Activity.RESULT_CANCELED);
 				if (mBitmap != null) { /** 释放Bitmap */
 					mBitmap.recycle();
 					mBitmap = null;
