@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 public class SettingPsdActivity extends BaseActivity {
 
-    private EditText editText1, editText2;
+    private EditText alipayEditText, realNameEditText;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,8 +43,8 @@ public class SettingPsdActivity extends BaseActivity {
         findViewById(R.id.btn_finish).setOnClickListener(this);
         findViewById(R.id.btn_finish).setOnClickListener(this);
         ((TextView) findViewById(R.id.txt_title)).setText("支付");
-        editText1 = (EditText) findViewById(R.id.setting_zhifubao_edit);
-        editText2 = (EditText) findViewById(R.id.setting_name_edit);
+        alipayEditText = (EditText) findViewById(R.id.setting_zhifubao_edit);
+        realNameEditText = (EditText) findViewById(R.id.setting_name_edit);
         findViewById(R.id.bind_submit_btn).setOnClickListener(this);
     }
 
@@ -55,7 +55,7 @@ public class SettingPsdActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.bind_submit_btn:
-                if (editText1.getText().toString().trim().equals("") || editText2.getText().toString().trim().equals("")) {
+                if (alipayEditText.getText().toString().trim().equals("") || realNameEditText.getText().toString().trim().equals("")) {
                     Toast.makeText(mContext, "请输入完整信息!", Toast.LENGTH_SHORT).show();
                 } else {
                     bindSubmit();
@@ -69,8 +69,8 @@ public class SettingPsdActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         params.put("id", SPUtils.getString(mContext, "USER_DATA", "my_user_id"));
         params.put("token", SPUtils.getString(mContext, "USER_DATA", "my_user_id"));
-        params.put("alipayaccout", editText1.getText().toString().trim());
-        params.put("realName", editText2.getText().toString().trim());
+        params.put("alipayaccout", alipayEditText.getText().toString().trim());
+        params.put("realName", realNameEditText.getText().toString().trim());
         String data = "http://192.168.0.137:8080"
                 + "/LazyService/app/transaction/refundManagement"
                 + SPUtils.getString(mContext, "USER_DATA", "my_user_id")
@@ -113,8 +113,8 @@ public class SettingPsdActivity extends BaseActivity {
                 try {
                     if (response.getInt("object") == 1) {
                         if (response.has("object3")) {
-                            editText1.setText(response.getString("object3").split(",")[0]);
-                            editText2.setText(response.getString("object3").split(",")[1]);
+                            alipayEditText.setText(response.getString("object3").split(",")[0]);
+                            realNameEditText.setText(response.getString("object3").split(",")[1]);
                         }
                     }
                 } catch (JSONException e) {
