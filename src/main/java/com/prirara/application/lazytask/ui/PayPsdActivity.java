@@ -63,7 +63,7 @@ public class PayPsdActivity extends BaseActivity {
                     Toast.makeText(mContext, "请输入正确的交易密码", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                do_first();
+                beginWithdrawal();
                 progressDialog.show();
                 break;
             case R.id.pay_psd_lose_btn:
@@ -100,7 +100,7 @@ public class PayPsdActivity extends BaseActivity {
         });
     }
 
-    private void do_first() {
+    private void beginWithdrawal() {
         RequestParams params = new RequestParams();
         params.put("id", SPUtils.getString(mContext, "USER_DATA", "my_user_id"));
         params.put("token", SPUtils.getString(mContext, "USER_DATA", "my_user_id"));
@@ -113,7 +113,7 @@ public class PayPsdActivity extends BaseActivity {
                         progressDialog.dismiss();
                         return;
                     }
-                    do_second(response.getString("object"));
+                    submitWithdrawal(response.getString("object"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -128,7 +128,7 @@ public class PayPsdActivity extends BaseActivity {
 
     }
 
-    private void do_second(String cache) {
+    private void submitWithdrawal(String cache) {
 
         RequestParams params = new RequestParams();
         params.put("id", SPUtils.getString(mContext, "USER_DATA", "my_user_id"));
