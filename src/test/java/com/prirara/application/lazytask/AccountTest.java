@@ -49,7 +49,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-/** Issue 9: register, log in, passwords, log out, settings, cache, share, intro/about and the crash report. */
+/** Register, log in, passwords, log out, settings, cache, share, intro/about and the crash report. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -51,7 +51,7 @@ import java.util.Date;
 
 import javax.imageio.ImageIO;
 
-/** Issue 12: the profile, my lists, messages, coin record and account; MoneyTest has the money screens. */
+/** The profile, my lists, messages, coin record and account; MoneyTest has the money screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
 
