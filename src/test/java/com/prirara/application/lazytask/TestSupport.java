@@ -142,9 +142,9 @@ public final class TestSupport {
 
 	/** Makes an account on the stand-in with the code it sends, as the register screens do; returns its user id. */
 	public static String register(String phone, String password) throws Exception {
-		String code = new org.json.JSONObject(post("/app/usercenter/sendMessage", "telphene", phone, "sendType", "1"))
+		String code = new JSONObject(post("/app/usercenter/sendMessage", "telphene", phone, "sendType", "1"))
 				.getString("object");
-		return new org.json.JSONObject(post("/app/usercenter/registUser", "userTel", phone, "userPassword", password,
+		return new JSONObject(post("/app/usercenter/registUser", "userTel", phone, "userPassword", password,
 				"coadeNumber", code)).getString("object");
 	}
 
