@@ -166,7 +166,7 @@ public class MoneyTest {
 		type(forgot, R.id.edit_forgotpwd_vcode, "abc");
 		click(forgot, R.id.btn_forgotpwd_next);
 		assertEquals("验证码错误!", toast());
-		type(forgot, R.id.edit_forgotpwd_vcode, (String) ReflectionHelpers.getField(forgot, "getVcode"));
+		type(forgot, R.id.edit_forgotpwd_vcode, ReflectionHelpers.getField(forgot, "getVcode"));
 		click(forgot, R.id.btn_forgotpwd_next);
 		Activity reset = next(forgot);
 		assertTrue(reset instanceof ChangePasswordActivity);
