@@ -167,10 +167,10 @@ public class BoardTest {
 	@Test
 	public void homeNavigation() throws Exception {
 		HomeActivity home = open(HomeActivity.class);
-		int[][] buttons = {{R.id.btn_tasklist}, {R.id.btn_wonderful}, {R.id.btn_info}};
+		int[] buttons = {R.id.btn_tasklist, R.id.btn_wonderful, R.id.btn_info};
 		Class<?>[] screens = {TaskListActivity.class, WonderfulActivity.class, LoginActivity.class};
 		for (int i = 0; i < 3; i++) {
-			click(home, buttons[i][0]);
+			click(home, buttons[i]);
 			assertEquals(screens[i].getName(), started(home).getComponent().getClassName());
 		}
 		fling(home, 250, 200, 50, 200);
