@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -232,7 +233,7 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
 
     private void initViews() {
         mSwipeBackLayout = getSwipeBackLayout();
-        mSwipeBackLayout.setEdgeTrackingEnabled(8);
+        mSwipeBackLayout.setEdgeTrackingEnabled(SwipeBackLayout.EDGE_BOTTOM);
         LinearLayout layout = (LinearLayout) view.findViewById(R.id.info_linear_3);
         layout.setFocusable(true);
         layout.setFocusableInTouchMode(true);
@@ -462,7 +463,7 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
             if (suspendLayoutParams == null) {
                 suspendLayoutParams = new WindowManager.LayoutParams();
                 suspendLayoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
-                suspendLayoutParams.format = 1;
+                suspendLayoutParams.format = PixelFormat.RGBA_8888;
                 suspendLayoutParams.flags = WindowManager.LayoutParams.
                         FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
                 suspendLayoutParams.gravity = Gravity.TOP;
