@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -70,7 +69,7 @@ public class MineTaskFragment extends BaseFragment implements PullToRefreshBase.
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent();
-				TaskBean bean = (TaskBean) ((Adapter) parent.getAdapter()).getItem(position);
+				TaskBean bean = (TaskBean) parent.getAdapter().getItem(position);
 				intent.putExtra("taskID", bean.getTaskID());
                 intent.putExtra("isMineTask",true);
 				intent.putExtra("taskBean",bean);
