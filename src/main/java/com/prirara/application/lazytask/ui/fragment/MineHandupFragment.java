@@ -57,9 +57,7 @@ public class MineHandupFragment extends BaseFragment implements PullToRefreshBas
  };
  
  public static MineHandupFragment newInstance(){
-	 MineHandupFragment handupFragment=new MineHandupFragment();
-	 
-	 return handupFragment;
+	 return new MineHandupFragment();
  }
  
 	@Override

@@ -53,8 +53,7 @@ public class MineMessageFragment extends BaseFragment implements PullToRefreshBa
  };
  
  public static MineMessageFragment newInstance(){
-	 MineMessageFragment fragment=new MineMessageFragment();
-	 return fragment;
+	 return new MineMessageFragment();
  }
  
 	@Override

@@ -45,8 +45,7 @@ public class MineTaskFragment extends BaseFragment implements PullToRefreshBase.
 	int curPage = 1;
 
 	public static MineTaskFragment newInstance() {
-		MineTaskFragment mineTaskFragment = new MineTaskFragment();
-		return mineTaskFragment;
+		return new MineTaskFragment();
 	}
 
 	@Override
