@@ -144,8 +144,7 @@ public class MineHandupFragment extends BaseFragment implements PullToRefreshBas
 							long time=Long.parseLong(data.getString("taskTime"));
 							Date date=new Date(time);
 							SimpleDateFormat df=new SimpleDateFormat("yyyy.MM.dd");
-							String t=df.format(date);
-							taskBean.setTaskTime(t);
+							taskBean.setTaskTime(df.format(date));
 							data.getString("taskcount");
 							taskBean.setTaskTitle(data.getString("taskcount"));
 							taskBean.setTaskState(data.getInt("taskState"));

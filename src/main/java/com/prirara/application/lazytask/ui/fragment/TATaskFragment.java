@@ -98,8 +98,7 @@ public class TATaskFragment extends BaseFragment implements PullToRefreshBase.On
                             long time = Long.parseLong(object.getString("taskTime"));
                             Date date = new Date(time);
                             SimpleDateFormat df = new SimpleDateFormat("yyyy.MM.dd");
-                            String t = df.format(date);
-                            bean.setTaskTime(t);
+                            bean.setTaskTime(df.format(date));
                             object.getString("taskcount");
                             bean.setTaskTitle(object.getString("taskcount"));
                             bean.setTaskState(object.getInt("taskState"));
