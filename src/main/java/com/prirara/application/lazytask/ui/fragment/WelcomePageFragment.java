@@ -26,8 +26,7 @@ public abstract class WelcomePageFragment extends  Fragment{
 	public View onCreateView(LayoutInflater inflater ,
 							 ViewGroup container ,
 							 Bundle savedInstanceState){
-		View mView = inflater.inflate(layout, null);
-		return mView;
+		return inflater.inflate(layout, null);
 	}
 
 	/**
