@@ -117,11 +117,10 @@ public class MineMessageFragment extends BaseFragment implements PullToRefreshBa
 					for(int i=0;i<array.length();i++){
 						MyMessageBean bean=new MyMessageBean();
 						bean.setMsgId(array.getJSONObject(i).getInt("messageId"));
-						long l=array.getJSONObject(i).getLong("time");
+						long time=array.getJSONObject(i).getLong("time");
 						SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");
-						Date date=new Date(l);
-						String time=sdf.format(date);
-						bean.setTime(time);
+						Date date=new Date(time);
+						bean.setTime(sdf.format(date));
 						bean.setContent(array.getJSONObject(i).getString("messageCount"));
 						bean.setType(array.getJSONObject(i).getInt("messageState"));
 						beans.add(bean);
