@@ -57,9 +57,7 @@ public class MineHandupFragment extends BaseFragment implements PullToRefreshBas
  };
  
  public static MineHandupFragment newInstance(){
-	 MineHandupFragment handupFragment=new MineHandupFragment();
-	 
-	 return handupFragment;
+	 return new MineHandupFragment();
  }
  
 	@Override
@@ -146,8 +144,7 @@ public class MineHandupFragment extends BaseFragment implements PullToRefreshBas
 							long time=Long.parseLong(data.getString("taskTime"));
 							Date date=new Date(time);
 							SimpleDateFormat df=new SimpleDateFormat("yyyy.MM.dd");
-							String t=df.format(date);
-							taskBean.setTaskTime(t);
+							taskBean.setTaskTime(df.format(date));
 							data.getString("taskcount");
 							taskBean.setTaskTitle(data.getString("taskcount"));
 							taskBean.setTaskState(data.getInt("taskState"));

@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -46,8 +45,7 @@ public class MineTaskFragment extends BaseFragment implements PullToRefreshBase.
 	int curPage = 1;
 
 	public static MineTaskFragment newInstance() {
-		MineTaskFragment mineTaskFragment = new MineTaskFragment();
-		return mineTaskFragment;
+		return new MineTaskFragment();
 	}
 
 	@Override
@@ -70,7 +68,7 @@ public class MineTaskFragment extends BaseFragment implements PullToRefreshBase.
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent();
-				TaskBean bean = (TaskBean) ((Adapter) parent.getAdapter()).getItem(position);
+				TaskBean bean = (TaskBean) parent.getAdapter().getItem(position);
 				intent.putExtra("taskID", bean.getTaskID());
                 intent.putExtra("isMineTask",true);
 				intent.putExtra("taskBean",bean);
@@ -132,8 +130,7 @@ public class MineTaskFragment extends BaseFragment implements PullToRefreshBase.
 							long time = Long.parseLong(object.getString("taskTime"));
 							Date date = new Date(time);
 							SimpleDateFormat df = new SimpleDateFormat("yyyy.MM.dd");
-							String t = df.format(date);
-							bean.setTaskTime(t);
+							bean.setTaskTime(df.format(date));
 							object.getString("taskcount");
 							bean.setTaskTitle(object.getString("taskcount"));
 							bean.setTaskState(object.getInt("taskState"));
