@@ -175,8 +175,6 @@ public class TaskListActivity extends BaseActivity implements
         listView.setAdapter(mListAdapter);
 
         mSwipeBackLayout = getSwipeBackLayout();
-        // Edge tracking flag 1 is passed straight to SwipeBackLayout; its meaning is defined
-        // there.
         mSwipeBackLayout.setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
         mTaskList.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
