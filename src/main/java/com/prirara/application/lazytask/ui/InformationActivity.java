@@ -203,7 +203,7 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
     protected void onStop() {
         super.onStop();
         if (sceneAnimation != null){
-            sceneAnimation.stop11();
+            sceneAnimation.stop();
             sceneAnimation = null;
         }
     }

@@ -53,7 +53,7 @@ public class WelcomeLoadingActivity extends BaseActivity {
         if (sceneAnimation != null) {
             // Stopping in onStop means leaving the screen early drops the animation; whether the
             // stop listener, and so the home launch, still fires depends on SceneAnimation.
-            sceneAnimation.stop11();
+            sceneAnimation.stop();
             // Cleared to null so a second call does nothing.
             sceneAnimation = null;
         }

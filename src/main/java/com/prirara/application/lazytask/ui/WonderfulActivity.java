@@ -281,7 +281,7 @@ public class WonderfulActivity extends BaseActivity {
 	protected void onStop() {
 		super.onStop();
 		if (sceneAnimation != null) {
-			sceneAnimation.stop11();
+			sceneAnimation.stop();
 			sceneAnimation = null;
 		}
 	}

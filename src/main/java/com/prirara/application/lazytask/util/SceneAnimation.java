@@ -65,7 +65,7 @@ public class SceneAnimation {
 	/**
 	 * Stops the animation on the current frame. The stop listener is not called.
 	 */
-	public void stop11() {
+	public void stop() {
 		mView.removeCallbacks(mNextFrame);
 	}
 }

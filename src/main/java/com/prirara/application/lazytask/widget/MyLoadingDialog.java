@@ -53,7 +53,7 @@ public class MyLoadingDialog extends ProgressDialog {
 				sceneAnimation = new SceneAnimation(imageView, anims, 1, 0L);
 			} catch (OutOfMemoryError e) {
 				if (sceneAnimation != null) {
-					sceneAnimation.stop11();
+					sceneAnimation.stop();
 				}
 			}
 		}
@@ -64,7 +64,7 @@ public class MyLoadingDialog extends ProgressDialog {
 		super.dismiss();
 		// Stops the frame loop and drops the reference so a later show builds a new one.
 		if (sceneAnimation != null) {
-			sceneAnimation.stop11();
+			sceneAnimation.stop();
 			sceneAnimation = null;
 		}
 	}

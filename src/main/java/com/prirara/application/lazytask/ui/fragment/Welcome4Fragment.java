@@ -49,7 +49,7 @@ public class Welcome4Fragment extends  Fragment{
 		// Nothing in this class assigns sceneAnimation, so this check keeps onStop from touching a
 		// null.
 		if(sceneAnimation != null){
-			sceneAnimation.stop11();
+			sceneAnimation.stop();
 			sceneAnimation = null;
 		}
 	}
