@@ -86,7 +86,7 @@ public class MineMessageFragment extends BaseFragment implements PullToRefreshBa
 	@Override
 	public void onResume() {
 		super.onResume();
-		dataBeans=databaseHelper.GetChattingList();
+		dataBeans=databaseHelper.GetMessageList();
 		getMessage();
 	}
 	
@@ -131,7 +131,7 @@ public class MineMessageFragment extends BaseFragment implements PullToRefreshBa
 							if(!databaseHelper.idExist(beans.get(i).getMsgId()))
 							MyLog.e("msg id ==="+databaseHelper.insert(beans.get(i).getMsgId()));
 						}
-						dataBeans=databaseHelper.GetChattingList();
+						dataBeans=databaseHelper.GetMessageList();
 					}
 					int count=0;
 					try {

@@ -29,7 +29,7 @@ public class MessageDatabaseHelper {
 		sqliteHelper.close();
 	}
 
-	public List<MyMessageBean> GetChattingList()
+	public List<MyMessageBean> GetMessageList()
 	{
 		List<MyMessageBean> list=new ArrayList<MyMessageBean>();
 		Cursor cursor= db.query("message_table", null, null,
