@@ -112,11 +112,10 @@ public class ChatTest {
 		assertEquals("录音时间太短", toast());
 		idleUntil("short press ends", () -> !chat.progressDialog.isShowing());
 		View button = chat.findViewById(R.id.btn_mediarecord);
-		long t = SystemClock.uptimeMillis();
-		button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		long t = touch(button, MotionEvent.ACTION_DOWN, SystemClock.uptimeMillis());
 		idle(500);
 		int tips = ShadowToast.shownToastCount();
-		button.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_CANCEL, 10, 10, 0));
+		touch(button, MotionEvent.ACTION_CANCEL, t + 500);
 		assertEquals(tips + 1, ShadowToast.shownToastCount());
 		idleUntil("cancelled press ends", () -> ReflectionHelpers.<Boolean>getField(chat, "canStartRecording")
 				&& !chat.progressDialog.isShowing());

@@ -413,12 +413,6 @@ public class TasksTest {
 		}
 	}
 
-	/** A touch on the view at time t (presses are timed by the wall clock); returns t. */
-	static long touch(View view, int action, long t) {
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10, 10, 0));
-		return t;
-	}
-
 	static int stars(String row) {
 		return Integer.parseInt(row.replaceAll(".* (\\d+) 次$", "$1"));
 	}

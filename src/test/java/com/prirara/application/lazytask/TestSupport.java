@@ -254,15 +254,20 @@ public final class TestSupport {
 
 	/** Holds a view down for a real time (presses are timed by the wall clock); waits till the recording is encoded. */
 	public static void hold(View view, long millis) throws Exception {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		long t = touch(view, MotionEvent.ACTION_DOWN, SystemClock.uptimeMillis());
 		for (long start = System.currentTimeMillis(); System.currentTimeMillis() - start < millis;) {
 			idle(50);
 		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + millis, MotionEvent.ACTION_UP, 10, 10, 0));
+		touch(view, MotionEvent.ACTION_UP, t + millis);
 		idleUntil("encoded", () -> !new File(FileUtils.SOUND_CACHE + "mysound_cache.raw").exists());
 		sleep(300);
 		idle(300);
+	}
+
+	/** A touch on the view at time t (presses are timed by the wall clock); returns t. */
+	public static long touch(View view, int action, long t) {
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10, 10, 0));
+		return t;
 	}
 
 	/** The text of a view on the screen. */
