@@ -85,7 +85,8 @@ public class AccountTest {
 		type(first, R.id.regist_f_phone_edt, phone);
 		click(first, R.id.txt_register_getvcode);
 		idleUntil("code", () -> "请查收验证码!".equals(toast()));
-		assertEquals("60秒后重试!", text(first, R.id.txt_register_getvcode));
+		// the countdown thread posts its first second on its own
+		idleUntil("countdown", () -> "60秒后重试!".equals(text(first, R.id.txt_register_getvcode)));
 		assertFalse(first.findViewById(R.id.txt_register_getvcode).isClickable());
 		type(first, R.id.edit_register_vcode, code(first));
 		((CheckBox) first.findViewById(R.id.regist_read_ckb)).setChecked(true);
