@@ -480,15 +480,15 @@ public class AccountTest {
 				throw new SecurityException("exit " + status);
 			}
 		});
-		Dialog warning = null;
+		Dialog warning = null, earlier = ShadowDialog.getLatestDialog();
 		try {
 			Thread worker = new Thread(crash);
 			worker.start();
 			worker.join();
-			// the warning runs on its own looper thread: wait without running the main one beside it, and
-			// without reading its views while that thread still builds them
+			// the warning runs on its own looper thread: wait for this crash's own warning without running the
+			// main one beside it, and without reading its views while that thread still builds them
 			long deadline = System.currentTimeMillis() + 10000;
-			while (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()
+			while (ShadowDialog.getLatestDialog() == earlier || !ShadowDialog.getLatestDialog().isShowing()
 					|| !("警  告!".equals(dialogText())
 					&& ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).hasOnClickListeners())) {
 				assertTrue("warning shown", System.currentTimeMillis() < deadline);
